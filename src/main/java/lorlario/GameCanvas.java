@@ -486,19 +486,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     public void initialize() {
         loadRussianText();
-        storyTexts = MissionTexts.briefings;
-        storyTextsAlt = MissionTexts.debriefings;
-        cyclePattern = MissionTexts.level1Script;
-        level2Script = MissionTexts.level2Script;
-        level3Script = MissionTexts.level3Script;
-        level4Script = MissionTexts.level4Script;
-        level5Script = MissionTexts.level5Script;
-        level6Script = MissionTexts.level6Script;
-        level7Script = MissionTexts.level7Script;
-        level8Script = MissionTexts.level8Script;
-        level9Script = MissionTexts.level9Script;
-        resultTexts = MissionTexts.level10Script;
-        sinTable = resourceLoader.sinTable;
+        storyTexts = MissionTexts.missionTexts;
+        storyTextsAlt = MissionTexts.resultTexts;
+        cyclePattern = MissionTexts.level1Table;
+        level2Script = MissionTexts.level2Table;
+        level3Script = MissionTexts.level3Table;
+        level4Script = MissionTexts.level4Table;
+        level5Script = MissionTexts.level5Table;
+        level6Script = MissionTexts.level6Table;
+        level7Script = MissionTexts.level7Table;
+        level8Script = MissionTexts.level8Table;
+        level9Script = MissionTexts.level9Table;
+        resultTexts = MissionTexts.level10Table;
+        sinTable = resourceLoader.sineTable;
         resourceLoader.game = this;
         screenState = new ScreenState();
         instance = this;
@@ -579,35 +579,35 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         dotFrames = resourceLoader.dotFrames;
         laserFrames = resourceLoader.laserFrames;
         sparkFrames = resourceLoader.sparkFrames;
-        wavePattern10 = resourceLoader.wavePattern10;
-        wavePattern11 = resourceLoader.wavePattern11;
-        wavePattern12 = resourceLoader.wavePattern12;
-        wavePattern13 = resourceLoader.wavePattern13;
-        wavePattern14 = resourceLoader.wavePattern14;
-        wavePattern15 = resourceLoader.wavePattern15;
-        wavePattern16 = resourceLoader.wavePattern16;
-        wavePattern17 = resourceLoader.wavePattern17;
-        wavePattern18 = resourceLoader.wavePattern18;
-        wavePattern19 = resourceLoader.wavePattern19;
-        wavePattern20 = resourceLoader.wavePattern20;
+        wavePattern10 = resourceLoader.formationFrames;
+        wavePattern11 = resourceLoader.convoyFrames;
+        wavePattern12 = resourceLoader.flankFrames;
+        wavePattern13 = resourceLoader.escortFrames;
+        wavePattern14 = resourceLoader.cargoFrames;
+        wavePattern15 = resourceLoader.pincerFrames;
+        wavePattern16 = resourceLoader.squadFrames;
+        wavePattern17 = resourceLoader.pairFrames;
+        wavePattern18 = resourceLoader.trioFrames;
+        wavePattern19 = resourceLoader.sweepFrames;
+        wavePattern20 = resourceLoader.columnFrames;
         enemyFrames = resourceLoader.enemyFrames;
         shipLayout = resourceLoader.shipLayout;
         shipFrames = resourceLoader.shipFrames;
-        wavePattern21 = resourceLoader.wavePattern21;
-        wavePattern22 = resourceLoader.wavePattern22;
-        wavePattern23 = resourceLoader.wavePattern23;
-        wavePattern43 = resourceLoader.wavePattern43;
-        wavePattern44 = resourceLoader.wavePattern44;
-        wavePattern24 = resourceLoader.wavePattern24;
-        wavePattern25 = resourceLoader.wavePattern25;
-        wavePattern26 = resourceLoader.wavePattern26;
-        wavePattern27 = resourceLoader.wavePattern27;
-        wavePattern28 = resourceLoader.wavePattern28;
-        wavePattern29 = resourceLoader.wavePattern29;
-        wavePattern30 = resourceLoader.wavePattern30;
-        wavePattern31 = resourceLoader.wavePattern31;
-        wavePattern32 = resourceLoader.wavePattern32;
-        wavePattern33 = resourceLoader.wavePattern33;
+        wavePattern21 = resourceLoader.sprite25Frames;
+        wavePattern22 = resourceLoader.sprite24Frames;
+        wavePattern23 = resourceLoader.sprite26Frames;
+        wavePattern43 = resourceLoader.sprite40Frames;
+        wavePattern44 = resourceLoader.sprite41Frames;
+        wavePattern24 = resourceLoader.sprite30Frames;
+        wavePattern25 = resourceLoader.sprite31Frames;
+        wavePattern26 = resourceLoader.sprite32Frames;
+        wavePattern27 = resourceLoader.sprite33Frames;
+        wavePattern28 = resourceLoader.sprite34Frames;
+        wavePattern29 = resourceLoader.sprite35Frames;
+        wavePattern30 = resourceLoader.sprite36Frames;
+        wavePattern31 = resourceLoader.sprite37Frames;
+        wavePattern32 = resourceLoader.sprite38Frames;
+        wavePattern33 = resourceLoader.sprite39Frames;
 
         // setupLowResScreen rescales the wave and boss tables in place. It must therefore come
         // after the tables are copied from resourceLoader above, and must run only once.
@@ -1492,13 +1492,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
         }
-        // The cache is cleared before loadSprites, so the old level's images can be released
+        // The cache is cleared before loadSpriteSheet, so the old level's images can be released
         // before the new map's are loaded.
         clearImageCache();
         if (screenMode == 55) {
             onLevelReset();
         }
-        resourceLoader.loadSprites(getMapPath(levelIndex), screenState);
+        resourceLoader.loadSpriteSheet(getMapPath(levelIndex), screenState);
         updateFrame();
         gameState = previousState;
     }
@@ -2034,7 +2034,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     void drawScene(Graphics graphics) {
-        resourceLoader.drawCached(screenState, 0, fadeValue, 0, 0, screenWidth, screenHeight, graphics);
+        resourceLoader.drawSprite(screenState, 0, fadeValue, 0, 0, screenWidth, screenHeight, graphics);
     }
 
     /**
@@ -4059,10 +4059,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Replaces every on-screen string with its English version and also calls
-     * MissionTexts.loadEnglishTexts.
+     * MissionTexts.useEnglishTexts.
      */
     void loadEnglishText() {
-        MissionTexts.loadEnglishTexts();
+        MissionTexts.useEnglishTexts();
         textEnergy = "+energy";
         textLife = "+1 life";
         textWeapon = "+weapon";

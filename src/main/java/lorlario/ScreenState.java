@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 class ScreenState {
     
-    public byte[] caseBuf;
-    public byte[] byteBuf;
-    public byte[] charBuf;
+    public byte[] bottomTiles;
+    public byte[] middleTiles;
+    public byte[] topTiles;
     final public int screenHeight;
     final public int screenWidth;
     public int cursorRow;

@@ -601,13 +601,13 @@ class SpriteRenderer {
 		}
 		// The clip is trimmed to the view size, while the two checks below test against
 		// screenWidth and screenHeight.
-		if(clipHeight + y >= game.viewHeight) {
+		if(clipHeight + y >= game.activeHeight) {
 
-			clipHeight = game.viewHeight - y;
+			clipHeight = game.activeHeight - y;
 		}
-		if(clipWidth + x >= game.viewWidth) {
+		if(clipWidth + x >= game.activeWidth) {
 
-			clipWidth = game.viewWidth - x;
+			clipWidth = game.activeWidth - x;
 		}
 		if(x >= ((GameCanvas) ((Object) game)).screenWidth) {
 			return;
@@ -684,9 +684,9 @@ class SpriteRenderer {
 			g.setClip(x, y, width, height);
 			g.drawImage(image, x - srcX, y - srcY, 20);
 		}
-		// When buildMode is 60 the clip is reset to a fixed 176x208 area instead of the screen
+		// When screenMode is 60 the clip is reset to a fixed 176x208 area instead of the screen
 		// size.
-		if(((GameCanvas) ((Object) game)).buildMode == 60) {
+		if(((GameCanvas) ((Object) game)).screenMode == 60) {
 			g.setClip(0, 0, 176, 208);
 		}
 		else {
