@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         hitBoxes = new int[maxHitBoxes * 4];
         loadGraphics();
 
-        gameState = STATE_MENU;
+        setState(STATE_MENU);
 
         if (screenMode == 40 || screenMode == 610) {
             setupSmallScreen();

@@ -36,7 +36,7 @@ class Emulator {
     }
 
     static void await(BooleanSupplier condition, String message) {
-        long until = System.currentTimeMillis() + 60000;
+        long until = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > until) {
                 fail(message);
@@ -65,6 +65,85 @@ class Emulator {
     /** Moves the game clock on, as if that much play had passed. */
     static void advance(long ms) {
         GameCanvas.elapsedTime += ms;
+    }
+
+    private static volatile int speed;
+
+    /** Runs the game clock extraPerMs ms faster than real time for every real ms; 0 stops it. */
+    static void speed(int extraPerMs) {
+        if (speed == 0 && extraPerMs > 0) {
+            Thread clock = new Thread(() -> {
+                while (speed > 0) {
+                    advance(speed);
+                    sleep(1);
+                }
+            });
+            clock.setDaemon(true);
+            speed = extraPerMs;
+            clock.start();
+        }
+        speed = extraPerMs;
+    }
+
+    /** From the menu with New game under the cursor: through the briefing into level play. */
+    static void enterLevel() {
+        press(SELECT);
+        awaitState(GameCanvas.STATE_BRIEFING);
+        long shown = GameCanvas.elapsedTime;
+        await(() -> GameCanvas.elapsedTime - shown > 600, "the briefing clock stood still");
+        press(SELECT);
+        awaitState(GameCanvas.STATE_GAME);
+    }
+
+    /** One steering step: holds LEFT or RIGHT toward x (pixels), or releases near it. */
+    static void steerX(int x) {
+        int shipX = number("playerX") >> 6;
+        if (x < shipX - 2) {
+            GameCanvas.instance.keyPressed(LEFT);
+        } else if (x > shipX + 2) {
+            GameCanvas.instance.keyPressed(RIGHT);
+        } else {
+            GameCanvas.instance.keyReleased(LEFT);
+        }
+    }
+
+    /** Holds DOWN until the ship rests on the lowest row it can reach. */
+    static void toBottom() {
+        GameCanvas.instance.keyPressed(DOWN);
+        await(() -> number("playerY") == GameCanvas.worldHeight - 640, "the ship did not reach the bottom");
+        GameCanvas.instance.keyReleased(DOWN);
+    }
+
+    /** Slot base of the first live enemy record whose type is in [low, high], or -1. */
+    static int find(int low, int high) {
+        int[] entities = (int[]) get("entityData");
+        for (int base = 0; base < entities.length; base += 19) {
+            if (entities[base] >= low && entities[base] <= high) {
+                return base;
+            }
+        }
+        return -1;
+    }
+
+    static int entity(int base, int field) {
+        return ((int[]) get("entityData"))[base + field];
+    }
+
+    /** Plays on at the bottom of the screen under the level's boss until it is destroyed. */
+    static void destroyBoss() {
+        toBottom();
+        speed(7);
+        await(() -> {
+            int boss = find(30, 39);
+            if (boss >= 0) {
+                int x = entity(boss, 5) >> 6;
+                // Bosses that dive toward the bottom row are dodged, not rammed.
+                steerX(entity(boss, 6) >> 6 > 110 ? (x < 88 ? 160 : 16) : x);
+            }
+            return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
+        }, "the boss was not destroyed");
+        GameCanvas.instance.keyReleased(LEFT);
+        speed(0);
     }
 
     static int state() {
