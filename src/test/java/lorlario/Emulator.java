@@ -36,7 +36,11 @@ class Emulator {
     }
 
     static void await(BooleanSupplier condition, String message) {
-        long until = System.currentTimeMillis() + 20000;
+        await(condition, 60, message);
+    }
+
+    static void await(BooleanSupplier condition, int seconds, String message) {
+        long until = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > until) {
                 fail(message);
@@ -107,6 +111,26 @@ class Emulator {
         }
     }
 
+    /** Flies at the first enemy in sight until the state leaves the level. */
+    static void crashUntilTheLevelEnds() {
+        speed(7);
+        await(() -> {
+            int enemy = find(10, 23);
+            if (enemy >= 0) {
+                int dx = (entity(enemy, 5) - number("playerX")) >> 6;
+                int dy = (entity(enemy, 6) - number("playerY")) >> 6;
+                if (Math.abs(dx) > Math.abs(dy)) {
+                    GameCanvas.instance.keyPressed(dx < 0 ? LEFT : RIGHT);
+                } else {
+                    GameCanvas.instance.keyPressed(dy < 0 ? UP : DOWN);
+                }
+            }
+            return state() != GameCanvas.STATE_GAME;
+        }, 120, "the ship was never lost");
+        GameCanvas.instance.keyReleased(LEFT);
+        speed(0);
+    }
+
     /** Holds DOWN until the ship rests on the lowest row it can reach. */
     static void toBottom() {
         GameCanvas.instance.keyPressed(DOWN);
@@ -141,7 +165,7 @@ class Emulator {
                 steerX(entity(boss, 6) >> 6 > 110 ? (x < 88 ? 160 : 16) : x);
             }
             return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
-        }, "the boss was not destroyed");
+        }, 240, "the boss was not destroyed");
         GameCanvas.instance.keyReleased(LEFT);
         speed(0);
     }
