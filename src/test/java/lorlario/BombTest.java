@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 public class BombTest {
 
-    static int liveShots() {
+    private static int liveShots() {
         int[] shots = (int[]) Emulator.get("enemyBullets");
         int live = 0;
         for (int base = 0; base < shots.length; base += 15) {

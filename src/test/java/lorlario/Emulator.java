@@ -1,8 +1,13 @@
 package lorlario;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
@@ -23,7 +28,9 @@ class Emulator {
                 "lorlario.LorlaRio"}));
         runner.setDaemon(true);
         runner.start();
-        await(() -> DeviceFactory.getDevice() != null, "the emulator did not set up its device");
+        // The record store manager is set after the device, shortly before the MIDlet is made.
+        await(() -> DeviceFactory.getDevice() != null && MIDletBridge.getRecordStoreManager() != null,
+                "the emulator did not set up its record store");
         before.run();
         await(() -> LorlaRio.getInstance() != null, "the MIDlet was not constructed");
         GameCanvas canvas = GameCanvas.instance;
@@ -62,8 +69,34 @@ class Emulator {
     }
 
     static void press(int keyCode) {
-        GameCanvas.instance.keyPressed(keyCode);
-        GameCanvas.instance.keyReleased(keyCode);
+        keys(keyCode, true, true);
+    }
+
+    static void hold(int keyCode) {
+        keys(keyCode, true, false);
+    }
+
+    static void release(int keyCode) {
+        keys(keyCode, false, true);
+    }
+
+    /**
+     * Hands the key to the emulator's event thread, which also paints, the way its own keypad does,
+     * and waits until it has been handled.
+     */
+    private static void keys(int keyCode, boolean down, boolean up) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(LorlaRio.getInstance()).getDisplayAccess();
+        if (down) {
+            display.keyPressed(keyCode);
+        }
+        if (up) {
+            display.keyReleased(keyCode);
+        }
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(LorlaRio.getInstance()).callSerially(handled::countDown);
+        // A key that destroys the MIDlet takes its event queue with it.
+        await(() -> handled.getCount() == 0 || MIDletBridge.getMIDletContext(LorlaRio.getInstance()) == null,
+                "the key was not handled");
     }
 
     /** Moves the game clock on, as if that much play had passed. */
@@ -103,11 +136,11 @@ class Emulator {
     static void steerX(int x) {
         int shipX = number("playerX") >> 6;
         if (x < shipX - 2) {
-            GameCanvas.instance.keyPressed(LEFT);
+            hold(LEFT);
         } else if (x > shipX + 2) {
-            GameCanvas.instance.keyPressed(RIGHT);
+            hold(RIGHT);
         } else {
-            GameCanvas.instance.keyReleased(LEFT);
+            release(LEFT);
         }
     }
 
@@ -120,22 +153,22 @@ class Emulator {
                 int dx = (entity(enemy, 5) - number("playerX")) >> 6;
                 int dy = (entity(enemy, 6) - number("playerY")) >> 6;
                 if (Math.abs(dx) > Math.abs(dy)) {
-                    GameCanvas.instance.keyPressed(dx < 0 ? LEFT : RIGHT);
+                    hold(dx < 0 ? LEFT : RIGHT);
                 } else {
-                    GameCanvas.instance.keyPressed(dy < 0 ? UP : DOWN);
+                    hold(dy < 0 ? UP : DOWN);
                 }
             }
             return state() != GameCanvas.STATE_GAME;
         }, 120, "the ship was never lost");
-        GameCanvas.instance.keyReleased(LEFT);
+        release(LEFT);
         speed(0);
     }
 
     /** Holds DOWN until the ship rests on the lowest row it can reach. */
     static void toBottom() {
-        GameCanvas.instance.keyPressed(DOWN);
+        hold(DOWN);
         await(() -> number("playerY") == GameCanvas.worldHeight - 640, "the ship did not reach the bottom");
-        GameCanvas.instance.keyReleased(DOWN);
+        release(DOWN);
     }
 
     /** Slot base of the first live enemy record whose type is in [low, high], or -1. */
@@ -147,6 +180,17 @@ class Emulator {
             }
         }
         return -1;
+    }
+
+    /** Whether an effect of this kind (explosion or hit) is on screen. */
+    static boolean effect(int kind) {
+        int[] effects = (int[]) get("bonusIcons");
+        for (int base = 0; base < effects.length; base += 8) {
+            if (effects[base] == kind) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static int entity(int base, int field) {
@@ -166,7 +210,7 @@ class Emulator {
             }
             return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
         }, 240, "the boss was not destroyed");
-        GameCanvas.instance.keyReleased(LEFT);
+        release(LEFT);
         speed(0);
     }
 

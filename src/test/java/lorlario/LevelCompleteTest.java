@@ -16,8 +16,7 @@ public class LevelCompleteTest {
         assertEquals(GameCanvas.STATE_GAME, Emulator.state());
         assertEquals(-1, Emulator.find(30, 39));
         // Explosions go on around the boss for 4 s, then the level ends.
-        Emulator.await(() -> ((int[]) Emulator.get("bonusIcons"))[12 * 8] == GameCanvas.EFFECT_EXPLOSION
-                || ((int[]) Emulator.get("bonusIcons"))[11 * 8] == GameCanvas.EFFECT_EXPLOSION, "no explosions");
+        Emulator.await(() -> Emulator.effect(GameCanvas.EFFECT_EXPLOSION), "no explosions");
         Emulator.awaitState(17);
         assertEquals(0, SettingsStore.loadOption11());
 

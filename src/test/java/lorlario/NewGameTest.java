@@ -7,19 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 public class NewGameTest {
 
-    private static boolean effect(int kind) {
-        int[] effects = (int[]) Emulator.get("bonusIcons");
-        for (int base = 0; base < effects.length; base += 8) {
-            if (effects[base] == kind) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void newGameBriefsThenPlaysLevelOne() {
-        GameCanvas canvas = Emulator.start();
+        Emulator.start();
         Emulator.awaitState(GameCanvas.STATE_MENU);
         Emulator.press(Emulator.SELECT);
         Emulator.awaitState(GameCanvas.STATE_BRIEFING);
@@ -46,19 +36,19 @@ public class NewGameTest {
         assertEquals(-1, Emulator.find(0, 99));
 
         // The ship moves with the pad and stops at the screen's edges.
-        canvas.keyPressed(Emulator.RIGHT);
+        Emulator.hold(Emulator.RIGHT);
         Emulator.await(() -> Emulator.number("playerX") == GameCanvas.worldWidth, "the ship did not reach the right edge");
-        canvas.keyPressed(Emulator.UP);
+        Emulator.hold(Emulator.UP);
         Emulator.await(() -> Emulator.number("playerY") == 0, "the ship did not reach the top");
-        canvas.keyReleased(Emulator.UP);
+        Emulator.release(Emulator.UP);
         int x = Emulator.number("playerX");
         Emulator.advance(500);
         Emulator.sleep(50);
         assertEquals(x, Emulator.number("playerX"));
         Emulator.toBottom();
-        canvas.keyPressed(Emulator.LEFT);
+        Emulator.hold(Emulator.LEFT);
         Emulator.await(() -> Emulator.number("playerX") <= 88 << 6, "the ship did not come back");
-        canvas.keyReleased(Emulator.LEFT);
+        Emulator.release(Emulator.LEFT);
 
         // It fires on its own.
         Emulator.await(() -> ((int[]) Emulator.get("playerBullets"))[0] == 1, "the ship does not fire");
@@ -70,7 +60,7 @@ public class NewGameTest {
 
         // Shots destroy enemies: +5 score and an explosion each.
         Emulator.await(() -> Emulator.number("score") > 0, "no enemy was destroyed");
-        assertTrue(effect(GameCanvas.EFFECT_EXPLOSION));
+        assertTrue(Emulator.effect(GameCanvas.EFFECT_EXPLOSION));
 
         // Following the enemies takes their shots and rams; below 0 energy a life is lost.
         Emulator.speed(7);

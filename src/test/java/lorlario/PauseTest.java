@@ -11,7 +11,7 @@ public class PauseTest {
         GameCanvas canvas = Emulator.start();
         Emulator.awaitState(GameCanvas.STATE_MENU);
         Emulator.enterLevel();
-        canvas.keyPressed(Emulator.LEFT);
+        Emulator.hold(Emulator.LEFT);
         Emulator.sleep(200);
         Emulator.press(Emulator.KEY_7);
         assertEquals(GameCanvas.STATE_PAUSE, Emulator.state());
