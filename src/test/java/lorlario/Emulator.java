@@ -197,17 +197,63 @@ class Emulator {
         return ((int[]) get("entityData"))[base + field];
     }
 
+    /**
+     * How much is about to hit a ship on the bottom row at x: enemy shots and enemies coming down
+     * on that column, beam and laser pieces near the row, and a boss diving toward it.
+     */
+    private static int danger(int x) {
+        int shipY = number("playerY") >> 6;
+        int danger = 0;
+        int[] shots = (int[]) get("enemyBullets");
+        for (int base = 0; base < shots.length; base += 15) {
+            int above = shipY - (shots[base + 8] >> 6);
+            if (shots[base] != 0 && Math.abs((shots[base + 7] >> 6) - x) < 16 && above > -12 && above < 80) {
+                danger += 100 - above;
+            }
+        }
+        int[] enemies = (int[]) get("entityData");
+        for (int base = 0; base < enemies.length; base += 19) {
+            int type = enemies[base];
+            int above = shipY - (enemies[base + 6] >> 6);
+            boolean pickup = type == 24 || type == 25 || type == 26 || type == 40 || type == 41;
+            if (type >= 30 && type <= 39 && above < 90 && Math.abs((enemies[base + 5] >> 6) - x) < 50) {
+                danger += 1000;
+            } else if (type != 100 && !pickup && type > 9 && type < 30 && Math.abs((enemies[base + 5] >> 6) - x) < 24
+                    && above > -16 && above < 70) {
+                danger += 100 - above;
+            }
+        }
+        int[] boxes = (int[]) get("hitBoxes");
+        for (int base = 0; base < boxes.length && boxes[base] != -1000; base += 4) {
+            if (boxes[base] - 14 < x && x < boxes[base] + boxes[base + 2] + 14 && Math.abs(boxes[base + 1] - shipY) < 40) {
+                danger += 200;
+            }
+        }
+        return danger;
+    }
+
     /** Plays on at the bottom of the screen under the level's boss until it is destroyed. */
     static void destroyBoss() {
         toBottom();
-        speed(7);
+        speed(4);
         await(() -> {
+            // Of staying, stepping aside or stepping further, the ship takes the safest place,
+            // and among equally safe ones the one nearest the boss's column.
+            int shipX = number("playerX") >> 6;
             int boss = find(30, 39);
-            if (boss >= 0) {
-                int x = entity(boss, 5) >> 6;
-                // Bosses that dive toward the bottom row are dodged, not rammed.
-                steerX(entity(boss, 6) >> 6 > 110 ? (x < 88 ? 160 : 16) : x);
+            int goal = boss >= 0 ? entity(boss, 5) >> 6 : 88;
+            int best = shipX;
+            int bestScore = Integer.MAX_VALUE;
+            for (int x = shipX - 48; x <= shipX + 48; x += 12) {
+                if (x >= 10 && x <= 166) {
+                    int score = danger(x) * 8 + Math.abs(x - goal) + Math.abs(x - shipX) / 2;
+                    if (score < bestScore) {
+                        bestScore = score;
+                        best = x;
+                    }
+                }
             }
+            steerX(best);
             return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
         }, 240, "the boss was not destroyed");
         release(LEFT);

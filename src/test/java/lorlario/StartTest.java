@@ -3,7 +3,6 @@ package lorlario;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 public class StartTest {
 
@@ -11,9 +10,9 @@ public class StartTest {
     public void midletReachesAndPaintsTheTitleMenu() {
         GameCanvas canvas = Emulator.start();
         Emulator.awaitState(GameCanvas.STATE_MENU);
-        // drawTitleMenu loads the cover when it paints the menu.
-        Emulator.await(() -> canvas.imageCache.get("/cover.png") != null, "the menu was not painted");
-        assertNotNull(canvas.imageCache.get("/text.png"));
+        // drawTitleMenu loads the cover and the menu item's image when it paints the menu.
+        Emulator.await(() -> canvas.imageCache.get("/cover.png") != null && canvas.imageCache.get("/text.png") != null,
+                "the menu was not painted");
         assertEquals(GameCanvas.STATE_MENU, Emulator.state());
     }
 }
