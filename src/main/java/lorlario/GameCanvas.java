@@ -477,6 +477,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static final Command enterCommand = new Command("Enter", Command.OK, 0);
 
     public GameCanvas() {
+        setFullScreenMode(true);
     }
 
     /**
