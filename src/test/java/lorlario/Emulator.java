@@ -232,28 +232,33 @@ class Emulator {
         return danger;
     }
 
+    /**
+     * One steering step toward goal (pixels): of staying, stepping aside or stepping further, the
+     * ship takes the safest place, and among equally safe ones the one nearest the goal.
+     */
+    static void dodgeToward(int goal) {
+        int shipX = number("playerX") >> 6;
+        int best = shipX;
+        int bestScore = Integer.MAX_VALUE;
+        for (int x = shipX - 48; x <= shipX + 48; x += 12) {
+            if (x >= 10 && x <= 166) {
+                int score = danger(x) * 8 + Math.abs(x - goal) + Math.abs(x - shipX) / 2;
+                if (score < bestScore) {
+                    bestScore = score;
+                    best = x;
+                }
+            }
+        }
+        steerX(best);
+    }
+
     /** Plays on at the bottom of the screen under the level's boss until it is destroyed. */
     static void destroyBoss() {
         toBottom();
         speed(4);
         await(() -> {
-            // Of staying, stepping aside or stepping further, the ship takes the safest place,
-            // and among equally safe ones the one nearest the boss's column.
-            int shipX = number("playerX") >> 6;
             int boss = find(30, 39);
-            int goal = boss >= 0 ? entity(boss, 5) >> 6 : 88;
-            int best = shipX;
-            int bestScore = Integer.MAX_VALUE;
-            for (int x = shipX - 48; x <= shipX + 48; x += 12) {
-                if (x >= 10 && x <= 166) {
-                    int score = danger(x) * 8 + Math.abs(x - goal) + Math.abs(x - shipX) / 2;
-                    if (score < bestScore) {
-                        bestScore = score;
-                        best = x;
-                    }
-                }
-            }
-            steerX(best);
+            dodgeToward(boss >= 0 ? entity(boss, 5) >> 6 : 88);
             return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
         }, 240, "the boss was not destroyed");
         release(LEFT);

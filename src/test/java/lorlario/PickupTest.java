@@ -21,8 +21,8 @@ public class PickupTest {
     private static final FixedRoll dice = new FixedRoll();
 
     /**
-     * Steers under falling pickups of the type and returns field's value just before and after
-     * one is taken.
+     * Steers under falling pickups of the type, out of harm's way, and returns field's value just
+     * before and after one is taken.
      */
     private static int[] collect(int type, int roll, String field, String label) {
         dice.roll = roll;
@@ -38,9 +38,9 @@ public class PickupTest {
             }
             values[0] = Emulator.number(field);
             int pickup = Emulator.find(type, type);
-            if (pickup >= 0) {
-                Emulator.steerX(Emulator.entity(pickup, 5) >> 6);
-            }
+            // While one is falling, kills drop nothing, so that two are not taken between looks.
+            dice.roll = pickup >= 0 ? 100 : roll;
+            Emulator.dodgeToward((pickup >= 0 ? Emulator.entity(pickup, 5) : Emulator.number("playerX")) >> 6);
             return false;
         }, "no pickup of type " + type + " was taken");
         values[1] = Emulator.number(field);
@@ -57,10 +57,12 @@ public class PickupTest {
         Emulator.toBottom();
         Emulator.speed(5);
 
-        int[] bombs = collect(GameCanvas.TYPE_PICKUP_BOMB, 7, "livesRemaining", "textSuperBomb");
-        assertEquals(Math.min(bombs[0] + 1, 3), bombs[1]);
-        bombs = collect(GameCanvas.TYPE_PICKUP_BOMB, 7, "livesRemaining", "textSuperBomb");
-        assertEquals(3, bombs[1]);
+        // Until one is taken at the cap of 3 (a lost life on the way sets bombs back to 1).
+        int[] bombs;
+        do {
+            bombs = collect(GameCanvas.TYPE_PICKUP_BOMB, 7, "livesRemaining", "textSuperBomb");
+            assertEquals(Math.min(bombs[0] + 1, 3), bombs[1]);
+        } while (bombs[0] != 3);
         int[] lives = collect(GameCanvas.TYPE_PICKUP_LIFE, 4, "lives", "textLife");
         assertEquals(Math.min(lives[0] + 1, 9), lives[1]);
         int[] weapon = collect(GameCanvas.TYPE_PICKUP_WEAPON, 2, "weaponLevel", "textWeapon");
