@@ -25,7 +25,6 @@ public class PickupTest {
      * before and after one is taken.
      */
     private static int[] collect(int type, int roll, String field, String label) {
-        dice.roll = roll;
         long[] taken = {((Number) Emulator.get("pickupTime")).longValue()};
         int[] values = {Emulator.number(field), 0};
         Emulator.await(() -> {
