@@ -800,10 +800,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // the game clock.
         running = true;
         gameThread = new Thread(this);
-        gameThread.start();
         startTime = System.currentTimeMillis();
         elapsedTime = 0L;
         lastTickTime = 0L;
+        // The thread starts only after the reset, so its first tick reads the new start time.
+        gameThread.start();
     }
 
     /**

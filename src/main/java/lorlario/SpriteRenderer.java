@@ -500,6 +500,7 @@ class SpriteRenderer {
 	}
 
 	public void loadSpriteSheet(String path, ScreenState screen) {
+		InputStream input = null;
 		try {
 
 			// Moving the cached origin far away makes the next drawSprite rebuild the buffer from
@@ -508,7 +509,7 @@ class SpriteRenderer {
 
 			screen.cursorCol = -1000;
 
-			InputStream input = ((Object) game).getClass().getResourceAsStream(path);
+			input = ((Object) game).getClass().getResourceAsStream(path);
 
 			DataInputStream stream = new DataInputStream(input);
 
@@ -566,6 +567,15 @@ class SpriteRenderer {
 			// Only IOException is caught. Fields assigned before the failure keep their new
 			// values.
 			System.err.println(e.toString());
+		}
+		finally {
+			if(input != (InputStream) null) {
+				try {
+					input.close();
+				}
+				catch(IOException e) {
+				}
+			}
 		}
 	}
 
@@ -626,12 +636,13 @@ class SpriteRenderer {
 	}
 
 	public void loadFrameTable(String path) {
+		InputStream input = null;
 		try {
 
 			// This drops the frame tables of every image, not just those in this file.
 			game.extraCache.clear();
 
-			InputStream input = ((Object) game).getClass().getResourceAsStream(path);
+			input = ((Object) game).getClass().getResourceAsStream(path);
 
 			DataInputStream stream = new DataInputStream(input);
 
@@ -674,6 +685,15 @@ class SpriteRenderer {
 		}
 		catch(IOException e) {
 			System.err.println(e.toString());
+		}
+		finally {
+			if(input != (InputStream) null) {
+				try {
+					input.close();
+				}
+				catch(IOException e) {
+				}
+			}
 		}
 	}
 
