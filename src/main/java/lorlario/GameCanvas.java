@@ -252,7 +252,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     private long shieldLength = 10000L;
     private long flashFlagTime = 300L;
-    private int maxIntensity = 180000;
+    private int levelDuration = 180000;
     private long flashStart = 0L;
     private boolean flashDone = false;
     /**
@@ -293,7 +293,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int maxHitBoxes = 90;
     private int hitBoxCount = 0;
     private long levelStartTime = 0L;
-    private long lastAnimTime = 0L;
+    private long lastScriptPosition = 0L;
     private int weaponLevel = 0;
     private long lastUpdateTime = 0L;
     private byte moveDirection = 0;
@@ -301,11 +301,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int playerDrawX = 0, playerDrawY = 0;
     private ScreenState screenState;
     /**
-     * fadeValue is the level scroll position. updateFadeTimer lowers it from fadeBase -
-     * screenHeight to 0 over maxIntensity ms, and drawAnimation spawns waves as it passes their
-     * script positions.
+     * scrollPosition is the level scroll position. updateScroll lowers it from levelLength -
+     * screenHeight to 0 over levelDuration ms, and spawnScriptedWaves spawns waves as it passes
+     * their script positions.
      */
-    private int fadeValue = -1, fadeBase = 1200;
+    private int scrollPosition = -1, levelLength = 1200;
     public Font largeFont;
     public Font smallFont;
     public static long lastTickTime;
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[] wavePattern31;
     int[] wavePattern32;
     int[] wavePattern33;
-    int[] cyclePattern;
+    int[] level1Script;
     int[] level2Script;
     int[] level3Script;
     int[] level4Script;
@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[] level7Script;
     int[] level8Script;
     int[] level9Script;
-    int[] resultTexts;
+    int[] level10Script;
     private String textEnergy = "+energy";
     private String textLife = "+1 life";
     private String textWeapon = "+weapon";
@@ -464,11 +464,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             "7 - \u0418\u0433\u0440\u043e\u0432\u043e\u0435 \u043c\u0435\u043d\u044e.",
             "9 - \u0421\u0443\u043f\u0435\u0440 \u043e\u0440\u0443\u0436\u0438\u0435."};
     private static String[][] storyTexts;
-    private static String[][] storyTextsAlt;
-    int animStride = 2;
-    int animWidth = 8;
-    int[] animationFrames;
-    public Hashtable extraCache;
+    private static String[][] debriefingTexts;
+    int scriptStride = 2;
+    int waveRowWidth = 8;
+    int[] levelScript;
+    public Hashtable frameTables;
 
     /**
      * commandAction recognises this command by identity, so the same instance must be added to the
@@ -488,8 +488,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void initialize() {
         loadRussianText();
         storyTexts = MissionTexts.missionTexts;
-        storyTextsAlt = MissionTexts.resultTexts;
-        cyclePattern = MissionTexts.level1Table;
+        debriefingTexts = MissionTexts.resultTexts;
+        level1Script = MissionTexts.level1Table;
         level2Script = MissionTexts.level2Table;
         level3Script = MissionTexts.level3Table;
         level4Script = MissionTexts.level4Table;
@@ -498,14 +498,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         level7Script = MissionTexts.level7Table;
         level8Script = MissionTexts.level8Table;
         level9Script = MissionTexts.level9Table;
-        resultTexts = MissionTexts.level10Table;
+        level10Script = MissionTexts.level10Table;
         sinTable = resourceLoader.sineTable;
         resourceLoader.game = this;
         screenState = new ScreenState();
         instance = this;
 
         imageCache = new Hashtable();
-        extraCache = new Hashtable();
+        frameTables = new Hashtable();
         largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         playerBullets = new int[375];
@@ -653,8 +653,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         frameDuration = System.currentTimeMillis();
         frameStart = frameDuration;
         if (gameState == STATE_GAME) {
-            drawAnimation();
-            updateFadeTimer();
+            spawnScriptedWaves();
+            updateScroll();
             updatePlayerInput();
             moveBullets(playerBullets);
             moveBullets(enemyBullets);
@@ -701,15 +701,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Example with fadeBase 1200 and a play height of 171: fadeValue starts at 1029. After 90000
-     * ms it is 1029 - 1029 * 90000 / 180000 = 515. From 180000 ms on it stays at 0.
+     * Example with levelLength 1200 and a play height of 171: scrollPosition starts at 1029.
+     * After 90000 ms it is 1029 - 1029 * 90000 / 180000 = 515. From 180000 ms on it stays at 0.
      */
-    private void updateFadeTimer() {
-        fadeValue = (int) (elapsedTime - levelStartTime);
-        if (fadeValue > maxIntensity) {
-            fadeValue = maxIntensity;
+    private void updateScroll() {
+        scrollPosition = (int) (elapsedTime - levelStartTime);
+        if (scrollPosition > levelDuration) {
+            scrollPosition = levelDuration;
         }
-        fadeValue = fadeBase - screenHeight - (fadeBase - screenHeight) * fadeValue / maxIntensity;
+        scrollPosition = levelLength - screenHeight - (levelLength - screenHeight) * scrollPosition / levelDuration;
     }
 
     public void setPaused(boolean paused) {
@@ -921,7 +921,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             String[][] texts = storyTexts;
             if (gameState == debriefingState) {
-                texts = storyTextsAlt;
+                texts = debriefingTexts;
             }
             int length = texts[levelIndex].length;
             storyScroll = resourceLoader.clamp(storyScroll, 0, length - storyLines);
@@ -995,7 +995,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             String[][] texts = storyTexts;
             if (gameState == debriefingState) {
-                texts = storyTextsAlt;
+                texts = debriefingTexts;
             }
             int length = texts[levelIndex].length;
             storyScroll = resourceLoader.clamp(storyScroll, 0, length - storyLines);
@@ -1416,7 +1416,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (imageCache.containsKey("/tr_all.png")) {
             imageCache.remove("/tr_all.png");
         }
-        screenState.imageBack = null;
+        screenState.tileset = null;
         Runtime.getRuntime().gc();
     }
 
@@ -1494,13 +1494,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
         }
-        // The cache is cleared before loadSpriteSheet, so the old level's images can be released
+        // The cache is cleared before loadMap, so the old level's images can be released
         // before the new map's are loaded.
         clearImageCache();
         if (screenMode == 55) {
             onLevelReset();
         }
-        resourceLoader.loadSpriteSheet(getMapPath(levelIndex), screenState);
+        resourceLoader.loadMap(getMapPath(levelIndex), screenState);
         updateFrame();
         gameState = previousState;
     }
@@ -1511,7 +1511,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * levels 9 and 10 share the same script.
      */
     void setupLevel() {
-        fadeValue = fadeBase - screenHeight;
+        scrollPosition = levelLength - screenHeight;
         for (int slot = 0; slot != 25; slot++) {
             playerBullets[slot * 15] = 0;
         }
@@ -1527,46 +1527,46 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         playerX = screenWidth / 2 << 6;
         playerY = screenHeight * 3 / 4 << 6;
         levelStartTime = elapsedTime;
-        animationFrames = cyclePattern;
+        levelScript = level1Script;
         switch (levelIndex) {
             case 0:
-                animationFrames = cyclePattern;
+                levelScript = level1Script;
                 break;
             case 1:
-                animationFrames = level2Script;
+                levelScript = level2Script;
                 break;
             case 2:
-                animationFrames = level3Script;
+                levelScript = level3Script;
                 break;
             case 3:
-                animationFrames = level4Script;
+                levelScript = level4Script;
                 break;
             case 4:
-                animationFrames = level5Script;
+                levelScript = level5Script;
                 break;
             case 5:
-                animationFrames = level6Script;
+                levelScript = level6Script;
                 break;
             case 6:
-                animationFrames = level7Script;
+                levelScript = level7Script;
                 break;
             case 7:
-                animationFrames = level8Script;
+                levelScript = level8Script;
                 break;
             case 8:
-                animationFrames = level9Script;
+                levelScript = level9Script;
                 break;
             case 9:
-                animationFrames = resultTexts;
+                levelScript = level10Script;
                 break;
             case 10:
-                animationFrames = resultTexts;
+                levelScript = level10Script;
                 break;
             default:
                 break;
         }
         hudDirty = false;
-        screenState.cursorRow = 10000;
+        screenState.bufferX = 10000;
         // Progress is saved only when it goes beyond the stored level, so replaying an earlier
         // level never lowers it.
         if (levelIndex > SettingsStore.loadOption11()) {
@@ -1592,7 +1592,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.drawString(pressContinueText, pickupBoxX, pickupBoxY + 1, 0);
         String[][] texts = storyTexts;
         if (gameState == debriefingState) {
-            texts = storyTextsAlt;
+            texts = debriefingTexts;
         }
         graphics.setColor(154, 187, 255);
         int extraOffset = 0;
@@ -2036,7 +2036,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     void drawScene(Graphics graphics) {
-        resourceLoader.drawSprite(screenState, 0, fadeValue, 0, 0, screenWidth, screenHeight, graphics);
+        resourceLoader.drawMap(screenState, 0, scrollPosition, 0, 0, screenWidth, screenHeight, graphics);
     }
 
     /**
@@ -2349,7 +2349,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // Bosses are drawn from the level image held by screenState, with
                                 // a pulsing "DANGER!" label during their first 5000 ms.
                                 if (type >= 30 && type <= 39) {
-                                    image = screenState.imageBack;
+                                    image = screenState.tileset;
                                     int age = (int) (elapsedTime - entityData[base + 3]);
                                     if (age < 5000) {
                                         int phase = age / 5 % 180;
@@ -3354,24 +3354,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Level script. animationFrames holds (position, pattern id) pairs, and each pattern is made
-     * of rows of 8 ints: offset, type, count, path, x, y, weapon, fire pattern. fadeValue only
-     * falls, so each row spawns once, on the update where position + offset lies in [fadeValue,
-     * lastAnimTime).
+     * Level script. levelScript holds (position, pattern id) pairs, and each pattern is made
+     * of rows of 8 ints: offset, type, count, path, x, y, weapon, fire pattern. scrollPosition
+     * only falls, so each row spawns once, on the update where position + offset lies in
+     * [scrollPosition, lastScriptPosition).
      */
-    void drawAnimation() {
+    void spawnScriptedWaves() {
         // The script is checked only after the scroll has moved 10 units or more, so rows are
         // spawned in batches.
-        if (Math.abs(lastAnimTime - fadeValue) < 10L) {
+        if (Math.abs(lastScriptPosition - scrollPosition) < 10L) {
             return;
         }
-        int count = animationFrames.length / animStride;
-        if (lastAnimTime != fadeValue) {
+        int count = levelScript.length / scriptStride;
+        if (lastScriptPosition != scrollPosition) {
             // Spawn every wave whose script position was passed since the last update
             for (int entry = 0; entry != count; entry++) {
-                int base = entry * animStride;
-                int patternId = animationFrames[base + 1];
-                int position = animationFrames[base];
+                int base = entry * scriptStride;
+                int patternId = levelScript[base + 1];
+                int position = levelScript[base];
                 int[] pattern = flameFrames;
                 switch (patternId) {
                     case 1:
@@ -3491,20 +3491,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     default:
                         break;
                 }
-                // While lastAnimTime is not above fadeValue, as right after a new level starts,
-                // this window is empty and the call only resynchronises lastAnimTime.
-                if (position <= lastAnimTime && position + 100 > fadeValue) {
-                    int rows = pattern.length / animWidth;
+                // While lastScriptPosition is not above scrollPosition, as right after a new level
+                // starts, this window is empty and the call only resynchronises lastScriptPosition.
+                if (position <= lastScriptPosition && position + 100 > scrollPosition) {
+                    int rows = pattern.length / waveRowWidth;
                     for (int row = 0; row != rows; row++) {
-                        int rowBase = row * animWidth;
-                        if (pattern[rowBase] + position < lastAnimTime && pattern[rowBase] + position >= fadeValue) {
+                        int rowBase = row * waveRowWidth;
+                        if (pattern[rowBase] + position < lastScriptPosition && pattern[rowBase] + position >= scrollPosition) {
                             spawnEnemy(pattern[rowBase + 1], pattern[rowBase + 2], pattern[rowBase + 3], pattern[rowBase + 4],
                                     pattern[rowBase + 5], pattern[rowBase + 6], pattern[rowBase + 7]);
                         }
                     }
                 }
             }
-            lastAnimTime = fadeValue;
+            lastScriptPosition = scrollPosition;
         }
     }
 
@@ -4038,8 +4038,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * same table scales it twice.
      */
     void scaleLayout(int[] table) {
-        for (int row = 0; row != table.length / animWidth; row++) {
-            int base = row * animWidth;
+        for (int row = 0; row != table.length / waveRowWidth; row++) {
+            int base = row * waveRowWidth;
             table[base + 4] = table[base + 4] * 101 / 176;
             table[base + 5] = table[base + 5] * 80 / 208;
         }

@@ -8,22 +8,22 @@ class ScreenState {
     public byte[] bottomTiles;
     public byte[] middleTiles;
     public byte[] topTiles;
-    final public int screenHeight;
-    final public int screenWidth;
-    public int cursorRow;
-    public int cursorCol;            
-    public Image imageBack = null;
-    public Image imageFront = null;
+    final public int bufferWidth;
+    final public int bufferHeight;
+    public int bufferX;
+    public int bufferY;            
+    public Image tileset = null;
+    public Image bufferImage = null;
     Graphics graphics;
     Rect[] rects;
         
     /** Creates a new instance of ScreenState */
     ScreenState() {
-        // The dimensions are final, so 177 high by 408 wide holds for every instance.
-        screenHeight = 177;
-        screenWidth = 408;
-        cursorRow = -1;
-        cursorCol = -1;        
+        // The dimensions are final, so 177 wide by 408 high holds for every instance.
+        bufferWidth = 177;
+        bufferHeight = 408;
+        bufferX = -1;
+        bufferY = -1;        
     }
     
 }

@@ -192,53 +192,51 @@ class SpriteRenderer {
 		// unknown id.
 		Rect empty = new Rect(0, 0, 0, 0);
 
-		Hashtable frames = (Hashtable) game.extraCache.get(imagePath);
-		if(frames == (Hashtable) null) {
+		Hashtable frames = (Hashtable) game.frameTables.get(imagePath);
+		if(frames == null) {
 			return empty;
 		}
 		Rect frame = (Rect) frames.get(new Integer(frameId));
-		if(frame == (Rect) null) {
+		if(frame == null) {
 			return empty;
 		}
 		return frame;
 	}
 
 	// Draws the requested area from a cached 177x408 buffer, redrawing the three tile layers into it when the area is not covered
-	public void drawSprite(ScreenState screen, int srcX, int srcY, int destX, int destY, int width,
+	public void drawMap(ScreenState screen, int srcX, int srcY, int destX, int destY, int width,
 	 int height, Graphics g) {
-		System.currentTimeMillis();
-
-		if(screen.imageFront != (Image) null) {
+		if(screen.bufferImage != null) {
 			// The buffer is reused only when the whole requested rectangle lies inside the 177x408
-			// area that starts at (cursorRow, cursorCol). A partial overlap falls through and
+			// area that starts at (bufferX, bufferY). A partial overlap falls through and
 			// rebuilds the buffer.
-			if(screen.cursorRow <= srcX && screen.cursorRow + 177 >= srcX + width) {
-				if(screen.cursorCol <= srcY && screen.cursorCol + 408 >= srcY + height) {
+			if(screen.bufferX <= srcX && screen.bufferX + screen.bufferWidth >= srcX + width) {
+				if(screen.bufferY <= srcY && screen.bufferY + screen.bufferHeight >= srcY + height) {
 
-					drawClipped(g, screen.imageFront, destX, destY, srcX - screen.cursorRow,
-					 srcY - screen.cursorCol, width, height);
+					drawClipped(g, screen.bufferImage, destX, destY, srcX - screen.bufferX,
+					 srcY - screen.bufferY, width, height);
 					return;
 				}
 			}
 		}
 
-		int bufferWidth = 177;
+		int bufferWidth = screen.bufferWidth;
 
-		int bufferHeight = 408;
+		int bufferHeight = screen.bufferHeight;
 
 		int minX = -70;
 
 		int minY = -70;
-		if(screen.imageFront == (Image) null) {
+		if(screen.bufferImage == null) {
 
 			// The mutable buffer and its Graphics are created once per screen and reused on every
 			// later rebuild.
-			screen.imageFront = Image.createImage(177, 408);
+			screen.bufferImage = Image.createImage(bufferWidth, bufferHeight);
 
-			screen.graphics = screen.imageFront.getGraphics();
+			screen.graphics = screen.bufferImage.getGraphics();
 		}
 
-		Image tileset = screen.imageBack;
+		Image tileset = screen.tileset;
 
 		int bottomLength = screen.bottomTiles.length;
 
@@ -249,17 +247,17 @@ class SpriteRenderer {
 		// On a miss the buffer is rebuilt around the request, centred horizontally. Shift binds
 		// looser than minus, so this is srcX - ((177 - width) >> 1); for width 100 the buffer
 		// starts 38 px left of srcX, and for width 176 it starts at srcX.
-		screen.cursorRow = srcX - (177 - width >> 1);
+		screen.bufferX = srcX - (bufferWidth - width >> 1);
 
 		// The request is aligned to the buffer's bottom edge, leaving 408 - height rows above it.
-		// With height 208, cursorCol = srcY - 200.
-		screen.cursorCol = srcY - (408 - height);
+		// With height 208, bufferY = srcY - 200.
+		screen.bufferY = srcY - (bufferHeight - height);
 
 		Graphics buffer = screen.graphics;
 
-		int originX = srcX - (177 - width >> 1);
+		int originX = srcX - (bufferWidth - width >> 1);
 
-		int originY = srcY - (408 - height);
+		int originY = srcY - (bufferHeight - height);
 
 		int tileX = 0;
 
@@ -495,21 +493,21 @@ class SpriteRenderer {
 		}
 
 		// After a rebuild these offsets are ((177 - width) >> 1, 408 - height).
-		drawClipped(g, screen.imageFront, destX, destY, srcX - screen.cursorRow, srcY -
-		 screen.cursorCol, width, height);
+		drawClipped(g, screen.bufferImage, destX, destY, srcX - screen.bufferX, srcY -
+		 screen.bufferY, width, height);
 	}
 
-	public void loadSpriteSheet(String path, ScreenState screen) {
+	public void loadMap(String path, ScreenState screen) {
 		InputStream input = null;
 		try {
 
-			// Moving the cached origin far away makes the next drawSprite rebuild the buffer from
+			// Moving the cached origin far away makes the next drawMap rebuild the buffer from
 			// the new tiles.
-			screen.cursorRow = -1000;
+			screen.bufferX = -1000;
 
-			screen.cursorCol = -1000;
+			screen.bufferY = -1000;
 
-			input = ((Object) game).getClass().getResourceAsStream(path);
+			input = game.getClass().getResourceAsStream(path);
 
 			DataInputStream stream = new DataInputStream(input);
 
@@ -527,19 +525,17 @@ class SpriteRenderer {
 			imagePath = new StringBuffer().append("/").append(imagePath.substring(0, imagePath.length() -
 			 4)).append(".png").toString();
 
-			screen.imageBack = game.loadImage(imagePath);
-
-			screen.rects = null;
+			screen.tileset = game.loadImage(imagePath);
 
 			screen.rects = new Rect[250];
 
-			// The frames for this image must already be in extraCache from loadFrameTable. Frame
+			// The frames for this image must already be in frameTables from loadFrameTable. Frame
 			// ids must be below 250.
 			fillFrameTable(imagePath, screen.rects);
 
 			int count = readSwappedInt(stream);
 
-			// Each layer is preceded by its little-endian byte count. drawSprite reads these bytes
+			// Each layer is preceded by its little-endian byte count. drawMap reads these bytes
 			// in triples.
 			screen.bottomTiles = new byte[count];
 			for(int i = 0; i != count; i++) {
@@ -569,7 +565,7 @@ class SpriteRenderer {
 			System.err.println(e.toString());
 		}
 		finally {
-			if(input != (InputStream) null) {
+			if(input != null) {
 				try {
 					input.close();
 				}
@@ -619,10 +615,10 @@ class SpriteRenderer {
 
 			clipWidth = game.activeWidth - x;
 		}
-		if(x >= ((GameCanvas) ((Object) game)).screenWidth) {
+		if(x >= GameCanvas.screenWidth) {
 			return;
 		}
-		if(y >= ((GameCanvas) ((Object) game)).screenHeight) {
+		if(y >= GameCanvas.screenHeight) {
 			return;
 		}
 		g.setClip(x, y, clipWidth, clipHeight);
@@ -631,8 +627,7 @@ class SpriteRenderer {
 		g.drawImage(image, originalX - srcX, originalY - srcY, 20);
 		// The clip is restored to the full screen so that later drawing is not restricted to this
 		// area.
-		g.setClip(0, 0, ((GameCanvas) ((Object) game)).screenWidth, ((GameCanvas) ((Object) game)).
-		 screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	public void loadFrameTable(String path) {
@@ -640,9 +635,9 @@ class SpriteRenderer {
 		try {
 
 			// This drops the frame tables of every image, not just those in this file.
-			game.extraCache.clear();
+			game.frameTables.clear();
 
-			input = ((Object) game).getClass().getResourceAsStream(path);
+			input = game.getClass().getResourceAsStream(path);
 
 			DataInputStream stream = new DataInputStream(input);
 
@@ -661,33 +656,33 @@ class SpriteRenderer {
 
 					int frameId = readSwappedInt(stream);
 
-					int first = readSwappedInt(stream);
+					int x = readSwappedInt(stream);
 
-					int second = readSwappedInt(stream);
+					int y = readSwappedInt(stream);
 
-					int third = readSwappedInt(stream);
+					int width = readSwappedInt(stream);
 
-					int fourth = readSwappedInt(stream);
+					int height = readSwappedInt(stream);
 
-					Rect frame = new Rect(first, second, third, fourth);
+					Rect frame = new Rect(x, y, width, height);
 
 					// A repeated frame id replaces the earlier Rect for the same image.
 					frames.put(new Integer(frameId), frame);
 				}
 
-				// The key is built the same way as in loadSpriteSheet so that findFrame and
+				// The key is built the same way as in loadMap so that findFrame and
 				// fillFrameTable can find it.
 				imagePath = new StringBuffer().append("/").append(imagePath.substring(0, imagePath.length() -
 				 4)).append(".png").toString();
 
-				game.extraCache.put(imagePath, frames);
+				game.frameTables.put(imagePath, frames);
 			}
 		}
 		catch(IOException e) {
 			System.err.println(e.toString());
 		}
 		finally {
-			if(input != (InputStream) null) {
+			if(input != null) {
 				try {
 					input.close();
 				}
@@ -706,12 +701,11 @@ class SpriteRenderer {
 		}
 		// When screenMode is 60 the clip is reset to a fixed 176x208 area instead of the screen
 		// size.
-		if(((GameCanvas) ((Object) game)).screenMode == 60) {
+		if(GameCanvas.screenMode == 60) {
 			g.setClip(0, 0, 176, 208);
 		}
 		else {
-			g.setClip(0, 0, ((GameCanvas) ((Object) game)).screenWidth, ((GameCanvas) ((Object) game)).
-			 screenHeight);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 	}
 
@@ -730,7 +724,7 @@ class SpriteRenderer {
 
 	public void fillFrameTable(String imagePath, Rect[] rects) {
 
-		Hashtable frames = (Hashtable) game.extraCache.get(imagePath);
+		Hashtable frames = (Hashtable) game.frameTables.get(imagePath);
 
 		Enumeration keys = frames.keys();
 		for(;keys.hasMoreElements();) {
@@ -738,7 +732,7 @@ class SpriteRenderer {
 			Integer key = (Integer) keys.nextElement();
 
 			// Each frame goes to the slot equal to its id, so ids must be within 0..rects.length -
-			// 1. Slots with no frame stay null, and a tile that points at one fails in drawSprite.
+			// 1. Slots with no frame stay null, and a tile that points at one fails in drawMap.
 			rects[key.intValue()] = (Rect) frames.get(key);
 		}
 	}

@@ -30,6 +30,6 @@ public class LevelCompleteTest {
         Emulator.awaitState(GameCanvas.STATE_GAME);
         // From level 2 on the reached level is saved in record 11.
         assertEquals(1, SettingsStore.loadOption11());
-        assertTrue(Emulator.number("fadeValue") > 1000);
+        assertTrue(Emulator.number("scrollPosition") > 1000);
     }
 }

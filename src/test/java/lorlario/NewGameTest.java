@@ -56,7 +56,7 @@ public class NewGameTest {
         // The script spawns its first wave once the scroll passes it.
         Emulator.speed(3);
         Emulator.await(() -> Emulator.find(0, 99) >= 0, "no wave was spawned");
-        assertTrue(Emulator.number("fadeValue") <= 1020);
+        assertTrue(Emulator.number("scrollPosition") <= 1020);
 
         // Shots destroy enemies: +5 score and an explosion each.
         Emulator.await(() -> Emulator.number("score") > 0, "no enemy was destroyed");
