@@ -23,8 +23,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * layout with rescaled wave tables, and 60 keeps the defaults.
      */
     static int screenMode = 60;
-    Image craftUpgradeLevel110;
-    Graphics craftUpgradeLevel120;
+    Image offscreenImage;
+    Graphics offscreenGraphics;
     boolean spareFlag = false;
     final int textSpriteCount = 22;
     final int hudLimit = 250;
@@ -238,10 +238,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     private int difficulty = 10;
     /**
-     * This is a time, not a distance: stationary enemy bullet types 4, 5 and 6 are freed after
-     * this many ms (3000 at difficulty 10).
+     * Stationary enemy bullet types 4, 5 and 6 are freed after this many ms (3000 at difficulty
+     * 10).
      */
-    private int killRadius = 3000 * difficulty / 10;
+    private int stationaryShotLife = 3000 * difficulty / 10;
     private int bossSegmentTime = 4000 * difficulty / 10;
     private int cycleLen = 20000;
     private int orbitRadius = 8200;
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Super-bomb stock. It is drawn as bomb icons in drawHud, spent with key 9, and raised to at
      * most 3 by the bomb pickup.
      */
-    private int livesRemaining = 2;
+    private int superBombs = 2;
     private long shieldTimer = 0L;
     public SpriteRenderer resourceLoader;
     private boolean hudDirty = false;
@@ -280,9 +280,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private long lastShotTime = 0L;
     private int lastTileX = 0, lastTileY = 0;
     private long lastHitTime = 0L;
-    private int bonusTimer = 0;
-    private boolean autoFire = false;
-    private int bonusX = 0, bonusY = 0;
+    private int bossDeathTime = 0;
+    private boolean flyingOut = false;
+    private int bossDeathX = 0, bossDeathY = 0;
     private int storyScroll = 0;
     /**
      * Four ints per box: x, y, width and height in pixels. The box list is refilled during each
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Effect table: 13 records of 8 ints (13 * 8 = 104). Field 0 is the kind: 0 explosion, 1 hit,
      * 2 free. Field 1 is the start time and fields 2/3 the centre in pixels.
      */
-    private int[] bonusIcons;
+    private int[] effects;
     private final int maxPlanets = 15;
     /**
      * The player and enemy bullet tables each hold 25 records of 15 ints (25 * 15 = 375). Field 0
@@ -366,14 +366,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static final int FIXED_6 = 6;
     int levelIndex = 0;
     /**
-     * Sprite indices into gameSprites, stepped through over 600 ms by getPlanetSprite.
+     * Sprite indices into gameSprites, stepped through over 600 ms by getEffectSprite.
      */
     private int[] explosionFrames = new int[]{50, 50, 51, 52, 53, 54, 55};
     private int[] hitFrames = new int[]{60, 60, 61, 62, 62};
     /**
      * Sprite indices for enemy bullet types 2 and 3, cycled every 300 ms.
      */
-    private int[] bonusCycle = new int[]{11, 12, 11};
+    private int[] enemyShotFrames = new int[]{11, 12, 11};
     int[] flameFrames;
     int[] turretFrames;
     int[] asteroidFrames;
@@ -521,9 +521,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int slot = 0; slot != 29; slot++) {
             entityData[slot * 19] = 100;
         }
-        bonusIcons = new int[104];
+        effects = new int[104];
         for (int slot = 0; slot != 13; slot++) {
-            bonusIcons[slot * 8] = 2;
+            effects[slot * 8] = 2;
         }
         hitBoxes = new int[maxHitBoxes * 4];
         loadGraphics();
@@ -544,8 +544,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // In mode 610 all drawing goes to this 128 x 128 image, and paint copies it to the screen
         // at the end.
         if (screenMode == 610) {
-            craftUpgradeLevel110 = Image.createImage(128, 128);
-            craftUpgradeLevel120 = craftUpgradeLevel110.getGraphics();
+            offscreenImage = Image.createImage(128, 128);
+            offscreenGraphics = offscreenImage.getGraphics();
             textSprites = new Rect[22];
             gameSprites = new Rect[250];
             resourceLoader.fillFrameTable("/text.png", textSprites);
@@ -670,21 +670,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 checkPlayerCollisions();
             }
             hudTime = System.currentTimeMillis() - hudTime;
-            // bonusTimer is non-zero only after a boss has died (set in dropPowerup). For 4 s
-            // explosions are scattered around the boss position. After 4 s autoFire flies the ship
+            // bossDeathTime is non-zero only after a boss has died (set in dropPowerup). For 4 s
+            // explosions are scattered around the boss position. After 4 s flyingOut flies the ship
             // upward, and after 6 s the level ends.
-            if (bonusTimer != 0) {
+            if (bossDeathTime != 0) {
                 // random.nextInt() % 14 can be negative, so the offsets lie in -13..13 px.
-                if ((int) elapsedTime - bonusTimer < 4000) {
-                    addBonus(0, bonusX + random.nextInt() % 14, bonusY + random.nextInt() % 14);
+                if ((int) elapsedTime - bossDeathTime < 4000) {
+                    addEffect(0, bossDeathX + random.nextInt() % 14, bossDeathY + random.nextInt() % 14);
                 }
-                if ((int) elapsedTime - bonusTimer > 4000) {
-                    autoFire = true;
+                if ((int) elapsedTime - bossDeathTime > 4000) {
+                    flyingOut = true;
                 }
-                if ((int) elapsedTime - bonusTimer > 6000) {
+                if ((int) elapsedTime - bossDeathTime > 6000) {
                     moveDirection = moveNone;
-                    autoFire = false;
-                    bonusTimer = 0;
+                    flyingOut = false;
+                    bossDeathTime = 0;
                     showTransition();
                     showLevelIntro();
                     // Finishing the last entry of storyTexts leads to the victory screen instead
@@ -727,7 +727,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         activeHeight = screenHeight;
         Graphics target;
         if (screenMode == 610) {
-            target = craftUpgradeLevel120;
+            target = offscreenGraphics;
         } else {
             target = graphics;
         }
@@ -770,7 +770,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawBullets(target, enemyBullets);
             drawPlayer(target);
             drawEntities(target);
-            drawBonusIcons(target);
+            drawEffects(target);
             drawHud(target);
         }
         if (gameState == STATE_LOADING) {
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawHelpText(target);
         }
         if (screenMode == 610) {
-            graphics.drawImage(craftUpgradeLevel110, 0, 0, 0);
+            graphics.drawImage(offscreenImage, 0, 0, 0);
         }
         // Wakes the game thread waiting in run.
         notify();
@@ -872,16 +872,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
             }
             // Shots are also fired on every frame from updatePlayerInput, and both paths share the
-            // 250 ms limit in showEnemyRound.
+            // 250 ms limit in firePlayerWeapon.
             if (action == FIRE) {
-                showEnemyRound();
+                firePlayerWeapon();
                 return;
             }
             // A super bomb can be fired at most every 2000 ms. The flash and the damage happen in
             // drawHud on the following paints.
             if (keyCode == KEY_NUM9) {
-                if (elapsedTime - flashStart > 2000L && livesRemaining != 0) {
-                    livesRemaining--;
+                if (elapsedTime - flashStart > 2000L && superBombs != 0) {
+                    superBombs--;
                     flashStart = elapsedTime;
                     flashDone = false;
                 }
@@ -1007,7 +1007,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     score = 0;
                     lives = 3;
                     playerEnergy = 50;
-                    livesRemaining = 2;
+                    superBombs = 2;
                     hudDirty = true;
                     clearImageCache();
                     loadLevelMap();
@@ -1084,7 +1084,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     score = 0;
                     lives = 3;
                     playerEnergy = 50;
-                    livesRemaining = 1;
+                    superBombs = 1;
                     hudDirty = true;
                     // Continue resumes at the highest level saved by setupLevel, with weapon level
                     // 1 and one bomb.
@@ -1522,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             entityData[slot * 19] = 100;
         }
         for (int slot = 0; slot != 13; slot++) {
-            bonusIcons[slot * 8] = 2;
+            effects[slot * 8] = 2;
         }
         playerX = screenWidth / 2 << 6;
         playerY = screenHeight * 3 / 4 << 6;
@@ -1983,9 +1983,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void updatePlayerInput() {
         long delta = elapsedTime - lastUpdateTime;
         lastUpdateTime = elapsedTime;
-        // autoFire is set during the level-end sequence. It holds the ship moving up, and the
+        // flyingOut is set during the level-end sequence. It holds the ship moving up, and the
         // vertical limit below is skipped so the ship can leave the screen.
-        if (autoFire) {
+        if (flyingOut) {
             moveDirection = moveUp;
         }
         if (moveDirection == moveLeft) {
@@ -2001,7 +2001,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             playerY = (int) (playerY + delta * speedY);
         }
         playerX = resourceLoader.clamp(playerX, 0, worldWidth);
-        if (!autoFire) {
+        if (!flyingOut) {
             // The ship stops 640 units (10 px) above the world bottom.
             playerY = resourceLoader.clamp(playerY, 0, worldHeight - 640);
             // Dropping below 0 energy costs a life. The weapon falls back to level 1, energy
@@ -2013,14 +2013,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 lastHitTime = elapsedTime;
                 lastShotTime = elapsedTime;
                 playerEnergy = 50;
-                livesRemaining = 1;
+                superBombs = 1;
                 lastTileX = playerX >> 6;
                 lastTileY = playerY >> 6;
             }
             // For 1400 ms after a death, an explosion is added every 100 ms within 13 px to the
             // right of and below the death point.
             if (elapsedTime - lastHitTime < 1400L && elapsedTime - lastShotTime > 100L) {
-                addBonus(0, lastTileX + Math.abs(random.nextInt() % 14), lastTileY + Math.abs(random.nextInt() % 14));
+                addEffect(0, lastTileX + Math.abs(random.nextInt() % 14), lastTileY + Math.abs(random.nextInt() % 14));
                 lastShotTime = elapsedTime;
             }
             // The game is over one second after the last death once lives drop below 0. Starting
@@ -2032,7 +2032,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         // Fires automatically on every frame, subject to the 250 ms limit.
-        showEnemyRound();
+        firePlayerWeapon();
     }
 
     void drawScene(Graphics graphics) {
@@ -2411,15 +2411,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         frame = gameSprites[10];
                         break;
                     case 2: {
-                        int step = ((int) elapsedTime - bullets[base + 5]) % 300 * (bonusCycle.length - 1) / 300;
-                        int index = resourceLoader.clamp(step, 0, bonusCycle.length - 1);
-                        frame = gameSprites[bonusCycle[index]];
+                        int step = ((int) elapsedTime - bullets[base + 5]) % 300 * (enemyShotFrames.length - 1) / 300;
+                        int index = resourceLoader.clamp(step, 0, enemyShotFrames.length - 1);
+                        frame = gameSprites[enemyShotFrames[index]];
                         break;
                     }
                     case 3: {
-                        int step = ((int) elapsedTime - bullets[base + 5]) % 300 * (bonusCycle.length - 1) / 300;
-                        int index = resourceLoader.clamp(step, 0, bonusCycle.length - 1);
-                        frame = gameSprites[bonusCycle[index]];
+                        int step = ((int) elapsedTime - bullets[base + 5]) % 300 * (enemyShotFrames.length - 1) / 300;
+                        int index = resourceLoader.clamp(step, 0, enemyShotFrames.length - 1);
+                        frame = gameSprites[enemyShotFrames[index]];
                         break;
                     }
                     case 6:
@@ -3101,7 +3101,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (x < minX || y < minY || x > maxX || y > maxY) {
                     bullets[base] = 0;
                 }
-            } else if (age > killRadius) {
+            } else if (age > stationaryShotLife) {
                 bullets[base] = 0;
             }
         }
@@ -3111,7 +3111,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Player fire, at most once per 250 ms. weaponLevel 0..7 selects the volley. Side guns sit 206
      * units (about 3 px) off centre, and from level 2 on they are angled 15 degrees off vertical.
      */
-    void showEnemyRound() {
+    void firePlayerWeapon() {
         if (Math.abs(elapsedTime - lastEffectTime) < 250L) {
             return;
         }
@@ -3225,7 +3225,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                         entityData[enemy] = 100;
                                         break;
                                     }
-                                    addBonus(1, playerBullets[base + 9], playerBullets[base + 10]);
+                                    addEffect(1, playerBullets[base + 9], playerBullets[base + 10]);
                                     break;
                                 }
                             }
@@ -3260,9 +3260,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             frame = gameSprites[65];
         }
         if (type == 2 || type == 3) {
-            int step = phase * (bonusCycle.length - 1) / 300;
-            int index = resourceLoader.clamp(step, 0, bonusCycle.length - 1);
-            frame = gameSprites[bonusCycle[index]];
+            int step = phase * (enemyShotFrames.length - 1) / 300;
+            int index = resourceLoader.clamp(step, 0, enemyShotFrames.length - 1);
+            frame = gameSprites[enemyShotFrames[index]];
         }
         if (type == 6) {
             frame = gameSprites[30];
@@ -3274,7 +3274,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Effect frame by age. An explosion steps through 7 frames in 600 ms; at 300 ms the index is
      * 300 * 6 / 600 = 3. Returns null for kinds other than 0 and 1.
      */
-    Rect getPlanetSprite(int type, int startTime) {
+    Rect getEffectSprite(int type, int startTime) {
         Rect frame = null;
         int age = (int) elapsedTime - startTime;
         if (type == 0) {
@@ -3290,22 +3290,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         return frame;
     }
 
-    private void drawBonusIcons(Graphics graphics) {
+    private void drawEffects(Graphics graphics) {
         int clipWidth = screenWidth;
         int clipHeight = screenHeight;
         for (int slot = 12; slot >= 0; slot--) {
             int base = slot * 8;
-            if (bonusIcons[base] != 2) {
-                Rect frame = getPlanetSprite(bonusIcons[base], bonusIcons[base + 1]);
-                int drawX = bonusIcons[base + 2] - (frame.width >> 1);
-                int drawY = bonusIcons[base + 3] - (frame.height >> 1);
+            if (effects[base] != 2) {
+                Rect frame = getEffectSprite(effects[base], effects[base + 1]);
+                int drawX = effects[base + 2] - (frame.width >> 1);
+                int drawY = effects[base + 3] - (frame.height >> 1);
                 int imageY = drawY;
                 int imageX = drawX;
                 int height = frame.height;
                 int width = frame.width;
                 // An expired slot is freed here but still drawn this one last time.
-                if ((int) elapsedTime - bonusIcons[base + 1] > 600) {
-                    bonusIcons[base] = 2;
+                if ((int) elapsedTime - effects[base + 1] > 600) {
+                    effects[base] = 2;
                 }
                 if (drawY < clipHeight && drawX < clipWidth) {
                     if (drawX < 0) {
@@ -3340,14 +3340,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Takes the highest-numbered free slot. When all 13 slots are busy the effect is dropped.
      */
-    void addBonus(int type, int x, int y) {
+    void addEffect(int type, int x, int y) {
         for (int slot = 12; slot >= 0; slot--) {
             int base = slot * 8;
-            if (bonusIcons[base] == 2) {
-                bonusIcons[base] = type;
-                bonusIcons[base + 1] = (int) elapsedTime;
-                bonusIcons[base + 2] = x;
-                bonusIcons[base + 3] = y;
+            if (effects[base] == 2) {
+                effects[base] = type;
+                effects[base + 1] = (int) elapsedTime;
+                effects[base + 2] = x;
+                effects[base + 3] = y;
                 return;
             }
         }
@@ -3872,13 +3872,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * level-end sequence in updateFrame.
      */
     void dropPowerup(int type, int x, int y) {
-        addBonus(0, x, y);
+        addEffect(0, x, y);
         score += 5;
         hudDirty = true;
         if (type >= 30 && type <= 39) {
-            bonusTimer = (int) elapsedTime;
-            bonusX = x;
-            bonusY = y;
+            bossDeathTime = (int) elapsedTime;
+            bossDeathX = x;
+            bossDeathY = y;
         }
         int roll = Math.abs(random.nextInt()) % 190;
         if (roll >= 0 && roll < 2) {
@@ -3926,7 +3926,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             graphics.drawString(pickupText, labelX, labelY + 10, 0);
         }
         Rect bombIcon = gameSprites[82];
-        for (int bomb = 0; bomb != livesRemaining; bomb++) {
+        for (int bomb = 0; bomb != superBombs; bomb++) {
             resourceLoader.drawClipped(graphics, spriteSheet, bombIconX + (bombIcon.width + 2) * bomb, bombIconY,
                     bombIcon.x, bombIcon.y, bombIcon.width, bombIcon.height);
         }
@@ -3989,7 +3989,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void spawnHitEffect(int type, int x, int y) {
         if (type == 2 || type == 3) {
-            addBonus(1, x, y);
+            addEffect(1, x, y);
         }
     }
 
@@ -4023,8 +4023,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (type == 41) {
             pickupText = textSuperBomb;
-            if (livesRemaining != 3) {
-                livesRemaining++;
+            if (superBombs != 3) {
+                superBombs++;
             }
         }
         pickupTime = elapsedTime;

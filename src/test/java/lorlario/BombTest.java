@@ -29,7 +29,7 @@ public class BombTest {
         int[] shots = ((int[]) Emulator.get("enemyBullets")).clone();
         int[] health = ((int[]) Emulator.get("entityData")).clone();
         Emulator.press(Emulator.KEY_9);
-        assertEquals(1, Emulator.number("livesRemaining"));
+        assertEquals(1, Emulator.number("superBombs"));
         // The bomb goes off on the next paint.
         Emulator.await(() -> (Boolean) Emulator.get("flashDone"), "the bomb never went off");
         int[] shotsAfter = (int[]) Emulator.get("enemyBullets");
@@ -45,14 +45,14 @@ public class BombTest {
 
         // A second bomb within 2 s does nothing; after that the last one goes, then none.
         Emulator.press(Emulator.KEY_9);
-        assertEquals(1, Emulator.number("livesRemaining"));
+        assertEquals(1, Emulator.number("superBombs"));
         Emulator.advance(2100);
         Emulator.press(Emulator.KEY_9);
-        assertEquals(0, Emulator.number("livesRemaining"));
+        assertEquals(0, Emulator.number("superBombs"));
         Emulator.advance(2100);
         long flash = ((Number) Emulator.get("flashStart")).longValue();
         Emulator.press(Emulator.KEY_9);
-        assertEquals(0, Emulator.number("livesRemaining"));
+        assertEquals(0, Emulator.number("superBombs"));
         assertEquals(flash, ((Number) Emulator.get("flashStart")).longValue());
     }
 }

@@ -15,7 +15,7 @@ public class ContinueTest {
         Emulator.enterLevel();
         assertEquals(2, Emulator.number("levelIndex"));
         assertEquals(1, Emulator.number("weaponLevel"));
-        assertEquals(1, Emulator.number("livesRemaining"));
+        assertEquals(1, Emulator.number("superBombs"));
 
         // Playing an earlier level never lowers the saved progress.
         Emulator.press(Emulator.KEY_7);

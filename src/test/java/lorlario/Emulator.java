@@ -184,7 +184,7 @@ class Emulator {
 
     /** Whether an effect of this kind (explosion or hit) is on screen. */
     static boolean effect(int kind) {
-        int[] effects = (int[]) get("bonusIcons");
+        int[] effects = (int[]) get("effects");
         for (int base = 0; base < effects.length; base += 8) {
             if (effects[base] == kind) {
                 return true;
@@ -259,7 +259,7 @@ class Emulator {
         await(() -> {
             int boss = find(30, 39);
             dodgeToward(boss >= 0 ? entity(boss, 5) >> 6 : 88);
-            return number("bonusTimer") != 0 || state() != GameCanvas.STATE_GAME;
+            return number("bossDeathTime") != 0 || state() != GameCanvas.STATE_GAME;
         }, 240, "the boss was not destroyed");
         release(LEFT);
         speed(0);

@@ -28,7 +28,7 @@ public class FailedTest {
         assertEquals(0, Emulator.number("score"));
         assertEquals(3, Emulator.number("lives"));
         assertEquals(50, Emulator.number("playerEnergy"));
-        assertEquals(2, Emulator.number("livesRemaining"));
+        assertEquals(2, Emulator.number("superBombs"));
 
         Emulator.crashUntilTheLevelEnds();
         Emulator.awaitState(GameCanvas.STATE_FAILED);

@@ -59,7 +59,7 @@ public class PickupTest {
         // Until one is taken at the cap of 3 (a lost life on the way sets bombs back to 1).
         int[] bombs;
         do {
-            bombs = collect(GameCanvas.TYPE_PICKUP_BOMB, 7, "livesRemaining", "textSuperBomb");
+            bombs = collect(GameCanvas.TYPE_PICKUP_BOMB, 7, "superBombs", "textSuperBomb");
             assertEquals(Math.min(bombs[0] + 1, 3), bombs[1]);
         } while (bombs[0] != 3);
         int[] lives = collect(GameCanvas.TYPE_PICKUP_LIFE, 4, "lives", "textLife");
