@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     Rect[] textSprites;
     Rect[] gameSprites;
     Image spriteSheet;
-    int menuIndex;
+    int textScroll;
     public static int[] sinTable;
     public static GameCanvas instance;
     public volatile Thread gameThread = null;
@@ -263,11 +263,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private long shieldTimer = 0L;
     public SpriteRenderer resourceLoader;
     private boolean hudDirty = false;
-    private long lastWaveTime = 0L;
+    private long lastShootTick = 0L;
     private long frameDuration = 0L;
     private long frameStart = 0L;
     private long hudTime = 0L;
-    private long lastEffectTime = 0L;
+    private long lastFireTime = 0L;
     private int[] fastStars;
     private int[] midStars;
     private int[] slowStars;
@@ -276,10 +276,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int pickupTextX = 0, pickupTextY = 0;
     private String pickupText = "";
     private int creditsScroll = 0;
-    private int pauseIndex = 0;
-    private long lastShotTime = 0L;
-    private int lastTileX = 0, lastTileY = 0;
-    private long lastHitTime = 0L;
+    private int failedMenuIndex = 0;
+    private long lastTrailTime = 0L;
+    private int deathX = 0, deathY = 0;
+    private long lastDeathTime = 0L;
     private int bossDeathTime = 0;
     private boolean flyingOut = false;
     private int bossDeathX = 0, bossDeathY = 0;
@@ -349,7 +349,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int[] entityData;
     private byte[] menuOptions = new byte[]{menuNewGame, menuHighscore, menuHelp, menuAbout, menuExit};
     private int menuCursor = 0;
-    int exitMenuIndex = 0;
+    int pauseMenuIndex = 0;
     public static int screenHeightFull = 186;
     public static int screenHeightPlay = 171;
     public static int screenWidth = 176;
@@ -666,7 +666,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             hudTime = System.currentTimeMillis();
             // For 4000 ms after a life is lost there are no collisions; drawPlayer blinks the ship
             // over the same span.
-            if (elapsedTime - lastHitTime > 4000L) {
+            if (elapsedTime - lastDeathTime > 4000L) {
                 checkPlayerCollisions();
             }
             hudTime = System.currentTimeMillis() - hudTime;
@@ -686,7 +686,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     flyingOut = false;
                     bossDeathTime = 0;
                     showTransition();
-                    showLevelIntro();
+                    showLoadingScreen();
                     // Finishing the last entry of storyTexts leads to the victory screen instead
                     // of a debriefing.
                     if (levelIndex == storyTexts.length - 1) {
@@ -951,12 +951,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (keyCode == 10 || keyCode == 9 || action == FIRE || keyCode == KEY_NUM5) {
                 // Entry 0 resumes the game. Entry 1 abandons the run and goes through the
                 // high-score check.
-                if (exitMenuIndex == 0) {
+                if (pauseMenuIndex == 0) {
                     gameState = STATE_GAME;
                     setPaused(false);
                     return;
                 }
-                exitMenuIndex = 0;
+                pauseMenuIndex = 0;
                 setPaused(false);
                 clearImageCache();
                 checkHighscore();
@@ -964,15 +964,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             switch (action) {
                 case UP:
-                    exitMenuIndex--;
+                    pauseMenuIndex--;
                     break;
                 case DOWN:
-                    exitMenuIndex++;
+                    pauseMenuIndex++;
                     break;
                 default:
                     break;
             }
-            exitMenuIndex = resourceLoader.clamp(exitMenuIndex, 0, 1);
+            pauseMenuIndex = resourceLoader.clamp(pauseMenuIndex, 0, 1);
         }
         if (gameState == debriefingState && sinceStateChange > 1000) {
             if (keyCode == 10 || keyCode == 9 || action == FIRE || keyCode == KEY_NUM5) {
@@ -982,7 +982,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 hudDirty = true;
                 levelIndex++;
                 clearImageCache();
-                showLevelIntro();
+                showLoadingScreen();
                 setState(STATE_BRIEFING);
                 storyScroll = 0;
                 return;
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Restart keeps levelIndex but resets score, lives, energy and bombs.
         if (gameState == STATE_FAILED && sinceStateChange > 1000) {
             if (keyCode == 10 || keyCode == 9 || action == FIRE || keyCode == KEY_NUM5) {
-                if (pauseIndex == 0) {
+                if (failedMenuIndex == 0) {
                     score = 0;
                     lives = 3;
                     playerEnergy = 50;
@@ -1015,22 +1015,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     setState(STATE_GAME);
                     return;
                 }
-                pauseIndex = 0;
+                failedMenuIndex = 0;
                 setPaused(false);
                 checkHighscore();
                 return;
             }
             switch (action) {
                 case UP:
-                    pauseIndex--;
+                    failedMenuIndex--;
                     break;
                 case DOWN:
-                    pauseIndex++;
+                    failedMenuIndex++;
                     break;
                 default:
                     break;
             }
-            pauseIndex = resourceLoader.clamp(pauseIndex, 0, 1);
+            failedMenuIndex = resourceLoader.clamp(failedMenuIndex, 0, 1);
         }
         if (gameState == STATE_HIGHSCORE && (keyCode == 10 || keyCode == 9 || action == FIRE || keyCode == KEY_NUM5)) {
             setState(STATE_HIGHSCORE_CLOSING);
@@ -1042,12 +1042,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             if (action == UP) {
-                menuIndex--;
+                textScroll--;
             }
             if (action == DOWN) {
-                menuIndex++;
+                textScroll++;
             }
-            menuIndex = resourceLoader.clamp(menuIndex, 0, helpLines.length - visibleLines + 1);
+            textScroll = resourceLoader.clamp(textScroll, 0, helpLines.length - visibleLines + 1);
         }
         if (gameState == STATE_MENU) {
             switch (action) {
@@ -1088,7 +1088,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     hudDirty = true;
                     // Continue resumes at the highest level saved by setupLevel, with weapon level
                     // 1 and one bomb.
-                    levelIndex = SettingsStore.loadOption11();
+                    levelIndex = SettingsStore.loadLevelReached();
                     weaponLevel = 1;
                     setState(STATE_BRIEFING);
                     return;
@@ -1280,7 +1280,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * The highlighted entry follows pauseIndex: 0 is restart, 1 is exit.
+     * The highlighted entry follows failedMenuIndex: 0 is restart, 1 is exit.
      */
     void drawMissionFailed(Graphics graphics) {
         graphics.setFont(smallFont);
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         y += lineHeightText;
         graphics.drawString(textDestroyed, textInset, y, 0);
         y += lineHeightText * 2;
-        if (pauseIndex == 0) {
+        if (failedMenuIndex == 0) {
             graphics.setColor(pulse + 24, 240 + green, pulse + 24);
             graphics.drawString(textRestart, textInset, y, 0);
             y += lineHeightText;
@@ -1311,7 +1311,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.setColor(154, 187, 255);
         // With dangerY 60 and lineHeightText 17, the frame is at y 110 around the restart line and
         // at y 127 around the exit line.
-        int boxY = lineHeightText * 3 - 1 + dangerY + pauseIndex * lineHeightText;
+        int boxY = lineHeightText * 3 - 1 + dangerY + failedMenuIndex * lineHeightText;
         graphics.drawRect(textInset - 1, boxY, screenWidth - 2, lineHeightText + 1);
     }
 
@@ -1342,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * The cursor is clamped because the list is one entry shorter when Continue is not offered.
      */
     void buildMenuOptions() {
-        if (SettingsStore.loadOption11() != 0) {
+        if (SettingsStore.loadLevelReached() != 0) {
             menuOptions = new byte[]{menuContinue, menuNewGame, menuHighscore, menuHelp, menuAbout, menuExit};
         } else {
             menuOptions = new byte[]{menuNewGame, menuHighscore, menuHelp, menuAbout, menuExit};
@@ -1427,7 +1427,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Shows the loading logo for about 2 s on the calling thread, reloads text.png, and runs one
      * updateFrame before restoring the previous state.
      */
-    private void showLevelIntro() {
+    private void showLoadingScreen() {
         byte previousState = gameState;
         gameState = STATE_LOADING;
         repaint();
@@ -1569,8 +1569,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         screenState.bufferX = 10000;
         // Progress is saved only when it goes beyond the stored level, so replaying an earlier
         // level never lowers it.
-        if (levelIndex > SettingsStore.loadOption11()) {
-            SettingsStore.saveOption11((byte) levelIndex);
+        if (levelIndex > SettingsStore.loadLevelReached()) {
+            SettingsStore.saveLevelReached((byte) levelIndex);
         }
     }
 
@@ -1641,8 +1641,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.setClip(2, 2, screenWidth - 4, screenHeight - 4);
         for (int row = 0; row != visibleLines; row++) {
             String line = "";
-            if (row + menuIndex >= 0 && row + menuIndex < aboutLines.length) {
-                line = aboutLines[row + menuIndex];
+            if (row + textScroll >= 0 && row + textScroll < aboutLines.length) {
+                line = aboutLines[row + textScroll];
             }
             graphics.drawString(line, textX, textY + lineHeight * row, 0);
         }
@@ -1765,8 +1765,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.setClip(2, 2, screenWidth - 4, screenHeight - 4);
         for (int row = 0; row != visibleLines; row++) {
             String line = "";
-            if (row + menuIndex >= 0 && row + menuIndex < helpLines.length) {
-                line = helpLines[row + menuIndex];
+            if (row + textScroll >= 0 && row + textScroll < helpLines.length) {
+                line = helpLines[row + textScroll];
             }
             graphics.drawString(line, textX, textY + lineHeight * row, 0);
         }
@@ -1832,7 +1832,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.drawString(textResume, pauseBoxX + 6, pauseBoxY + 1, 0);
         graphics.drawString(textExit, pauseBoxX + 6, pauseBoxY + 1 + pauseLineH, 0);
         // The selection frame moves down one line height per entry.
-        int selectionOffset = exitMenuIndex * pauseLineH;
+        int selectionOffset = pauseMenuIndex * pauseLineH;
         graphics.drawRect(pauseBoxX + 2, pauseBoxY + 2 + selectionOffset, pauseBoxW - 4, pauseLineH + 2);
     }
 
@@ -1872,7 +1872,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * bullet divisors and ship speed, so it must run exactly once.
      */
     void setupLowResScreen() {
-        pauseIndex = 0;
+        failedMenuIndex = 0;
         menuItemX = 12;
         menuItemY = 71;
         menuItemWidth = 75;
@@ -2010,24 +2010,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 weaponLevel = 1;
                 lives--;
                 hudDirty = true;
-                lastHitTime = elapsedTime;
-                lastShotTime = elapsedTime;
+                lastDeathTime = elapsedTime;
+                lastTrailTime = elapsedTime;
                 playerEnergy = 50;
                 superBombs = 1;
-                lastTileX = playerX >> 6;
-                lastTileY = playerY >> 6;
+                deathX = playerX >> 6;
+                deathY = playerY >> 6;
             }
             // For 1400 ms after a death, an explosion is added every 100 ms within 13 px to the
             // right of and below the death point.
-            if (elapsedTime - lastHitTime < 1400L && elapsedTime - lastShotTime > 100L) {
-                addEffect(0, lastTileX + Math.abs(random.nextInt() % 14), lastTileY + Math.abs(random.nextInt() % 14));
-                lastShotTime = elapsedTime;
+            if (elapsedTime - lastDeathTime < 1400L && elapsedTime - lastTrailTime > 100L) {
+                addEffect(0, deathX + Math.abs(random.nextInt() % 14), deathY + Math.abs(random.nextInt() % 14));
+                lastTrailTime = elapsedTime;
             }
             // The game is over one second after the last death once lives drop below 0. Starting
             // with 3, the fourth loss ends the run.
-            if (elapsedTime - lastHitTime > 1000L && lives < 0) {
+            if (elapsedTime - lastDeathTime > 1000L && lives < 0) {
                 showTransition();
-                showLevelIntro();
+                showLoadingScreen();
                 setState(STATE_FAILED);
             }
         }
@@ -2049,10 +2049,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         playerDrawY = (playerY >> 6) - (ship.height >> 1);
         // Hidden for 1000 ms after a death, then blinking 150 ms out of every 300 ms until 4000
         // ms. This matches the collision-free span in updateFrame.
-        if (elapsedTime - lastHitTime < 1000L) {
+        if (elapsedTime - lastDeathTime < 1000L) {
             return;
         }
-        if (elapsedTime - lastHitTime < 4000L && (int) (elapsedTime - lastHitTime) % 300 < 150L) {
+        if (elapsedTime - lastDeathTime < 4000L && (int) (elapsedTime - lastDeathTime) % 300 < 150L) {
             return;
         }
         if (elapsedTime - shieldTimer < shieldLength) {
@@ -2078,7 +2078,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * 30..39 use frame 30 of the level's own table in screenState, and unknown types get
      * gameSprites[30].
      */
-    Rect getSpriteFor(int type, long time) {
+    Rect getEnemySprite(int type, long time) {
         if (type != 3 && type != 4 && type != 5 && type != 6) {
             if (type != 7 && type != 8 && type != 9) {
                 switch (type) {
@@ -2149,7 +2149,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Draws beam and laser enemies piece by piece and records every piece in hitBoxes. Their
      * records keep the -1000 draw position from spawnEnemy, so player bullets never hit them.
      */
-    void drawEntity(Graphics graphics, int type, int base) {
+    void drawBeam(Graphics graphics, int type, int base) {
         if (type == 3 || type == 4 || type == 5) {
             int age = (int) elapsedTime - entityData[base + 3];
             // A beam turns once per cycleLen (20000 ms). After 5000 ms the angle is 5000 * 359 /
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // The second arm of type 3 leads the first by a quarter cycle, 90 degrees.
             int crossAngle = (age + cycleLen / 4) % cycleLen * 359 / cycleLen;
             int halfSegments = 4;
-            Rect segment = getSpriteFor(type, (long) age);
+            Rect segment = getEnemySprite(type, (long) age);
             Rect tip = gameSprites[42];
             // Nine pieces sit from -4 to +4 steps around the centre. step = 8200 / 8 = 1025 units,
             // about 16 px.
@@ -2207,7 +2207,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // using table angles 0 and 90.
             int phase = age % (cycleLen / 5) * 180 / (cycleLen / 5);
             int halfSegments = 4;
-            Rect segment = getSpriteFor(type, (long) age);
+            Rect segment = getEnemySprite(type, (long) age);
             Rect tip = gameSprites[42];
             // With a table entry of 4096 the stretch is 8200 * 7 / 10 = 5740. step therefore
             // ranges from 4100 / 8 = 512 up to (4100 + 5740) / 8 = 1230.
@@ -2249,7 +2249,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (type == 7 || type == 8 || type == 9) {
             int age = (int) elapsedTime - entityData[base + 3];
             int phase = age % (cycleLen / 2) * 180 / (cycleLen / 2);
-            Rect segment = getSpriteFor(type, (long) age);
+            Rect segment = getEnemySprite(type, (long) age);
             // Laser length in pixels. ">> 18" combines the table's >> 12 with >> 6, so an entry of
             // 4096 gives 8200 >> 6 = 128 px. Type 7 grows from the left edge and type 8 from the
             // right; type 9 draws nothing.
@@ -2308,7 +2308,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (type != 3 && type != 4 && type != 5 && type != 6) {
                 if (type != 7 && type != 8 && type != 9) {
                     if (type != 100) {
-                        Rect frame = getSpriteFor(type, (long) entityData[base + 3]);
+                        Rect frame = getEnemySprite(type, (long) entityData[base + 3]);
                         int centerX = entityData[base + 5] >> 6;
                         int centerY = entityData[base + 6] >> 6;
                         int drawX = centerX - (frame.width >> 1);
@@ -2367,10 +2367,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                 } else {
-                    drawEntity(graphics, type, base);
+                    drawBeam(graphics, type, base);
                 }
             } else {
-                drawEntity(graphics, type, base);
+                drawBeam(graphics, type, base);
             }
         }
     }
@@ -2387,7 +2387,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int base = 15 * slot;
             int type = bullets[base];
             if (type == 6) {
-                frame = getSpriteForType(bullets[base], bullets[base + 5]);
+                frame = getBulletSprite(bullets[base], bullets[base + 5]);
                 int beamX = (bullets[base + 3] >> 6) - (frame.width >> 1);
                 int beamY = bullets[base + 4] >> 6;
                 int pieces = screenHeight / frame.height;
@@ -2738,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * member still waiting, is treated as 0 after the duration check. Path values not handled
      * below return false and leave the enemy where it is.
      */
-    boolean updateProjectile(int base, int[] enemies) {
+    boolean moveEnemy(int base, int[] enemies) {
         int path = enemies[base + 17];
         boolean done = false;
         int age = (int) elapsedTime - enemies[base + 3];
@@ -3034,8 +3034,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void updateEntities() {
         boolean shootTick = false;
         // shootTick is true on at most one update per second.
-        if (elapsedTime - lastWaveTime > 1000L) {
-            lastWaveTime = elapsedTime;
+        if (elapsedTime - lastShootTick > 1000L) {
+            lastShootTick = elapsedTime;
             shootTick = true;
         }
         for (int slot = 0; slot != 29; slot++) {
@@ -3047,7 +3047,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (shootTick) {
                         updateEnemyShooting(base, entityData);
                     }
-                    if (updateProjectile(base, entityData)) {
+                    if (moveEnemy(base, entityData)) {
                         entityData[base] = 100;
                     }
                 }
@@ -3112,10 +3112,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * units (about 3 px) off centre, and from level 2 on they are angled 15 degrees off vertical.
      */
     void firePlayerWeapon() {
-        if (Math.abs(elapsedTime - lastEffectTime) < 250L) {
+        if (Math.abs(elapsedTime - lastFireTime) < 250L) {
             return;
         }
-        lastEffectTime = (int) elapsedTime;
+        lastFireTime = (int) elapsedTime;
         if (weaponLevel == 0) {
             spawnBullet(1, playerX + offsetXs, playerY + offsetYs, 90, playerBullets);
             return;
@@ -3166,7 +3166,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Damage dealt by a bullet of this type. It is subtracted from enemy health in checkBulletHits
      * and from playerEnergy in checkPlayerCollisions. Ramming an enemy costs the type 2 value, 15.
      */
-    int getScoreValue(int type) {
+    int getDamage(int type) {
         switch (type) {
             case 1:
                 return 15;
@@ -3215,7 +3215,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 target.height = entityData[enemy + 10];
                                 if (bullet.intersects(target) && entityData[enemy] != 24 && entityData[enemy] != 25
                                         && entityData[enemy] != 26 && entityData[enemy] != 40 && entityData[enemy] != 41) {
-                                    entityData[enemy + 11] -= getScoreValue(playerBullets[base]);
+                                    entityData[enemy + 11] -= getDamage(playerBullets[base]);
                                     playerBullets[base] = 0;
                                     // Health of exactly 0 survives. A level-0 basic enemy (90
                                     // health) dies on the seventh single shot of 15.
@@ -3241,7 +3241,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    Rect getSpriteForType(int type, int spawnTime) {
+    Rect getBulletSprite(int type, int spawnTime) {
         Rect frame = null;
         int phase = ((int) elapsedTime - spawnTime) % 300;
         if (type == 1) {
@@ -3785,7 +3785,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             bullet.height = enemyBullets[base + 12];
                             if (bullet.intersects(hull)) {
                                 spawnHitEffect(enemyBullets[base], bullet.x, bullet.y);
-                                playerEnergy -= getScoreValue(enemyBullets[base]);
+                                playerEnergy -= getDamage(enemyBullets[base]);
                                 onPlayerDamaged();
                                 hudDirty = true;
                                 // Every hit also lowers the weapon by one level.
@@ -3819,7 +3819,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                             entityData[base + 8] + (entityData[base + 10] >> 1));
                                 }
                                 if (!shielded) {
-                                    playerEnergy -= getScoreValue(2);
+                                    playerEnergy -= getDamage(2);
                                     onPlayerDamaged();
                                     hudDirty = true;
                                     weaponLevel--;

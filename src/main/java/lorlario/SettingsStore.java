@@ -80,7 +80,7 @@ public class SettingsStore {
                 /* record 10 - option byte, initially 1 */
                 store.addRecord( blockbuf_s9, 0, blockbuf_s9.length );
                 
-                /* record 11 - option byte, initially 0 */
+                /* record 11 - highest level reached, initially 0 */
                 byte[] blockbuf_s0 = { (byte)0 };
                 store.addRecord( blockbuf_s0, 0, blockbuf_s0.length );
                 
@@ -248,8 +248,8 @@ public class SettingsStore {
         return b;
     }
     
-    /* record 11 - option byte */
-    public static void saveOption11( byte param ) {
+    /* record 11 - highest level reached */
+    public static void saveLevelReached( byte param ) {
         initRecords();
         byte[] blockbuf = { (byte)0 };
         blockbuf[0] =  param;
@@ -262,8 +262,8 @@ public class SettingsStore {
         closeStore();
     }
     
-    /* record 11 - option byte */
-    public static byte loadOption11( )  {
+    /* record 11 - highest level reached */
+    public static byte loadLevelReached( )  {
         initRecords();
         byte b = 0;
         try {

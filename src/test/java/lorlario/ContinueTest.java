@@ -9,7 +9,7 @@ public class ContinueTest {
     @Test
     public void savedProgressIsOfferedAsContinueOnTheFirstMenu() {
         // The store already holds progress when the game starts, as after an earlier session.
-        Emulator.start(() -> SettingsStore.saveOption11((byte) 2));
+        Emulator.start(() -> SettingsStore.saveLevelReached((byte) 2));
         Emulator.awaitState(GameCanvas.STATE_MENU);
         assertEquals(6, ((byte[]) Emulator.get("menuOptions")).length);
         Emulator.enterLevel();
@@ -25,6 +25,6 @@ public class ContinueTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.enterLevel();
         assertEquals(0, Emulator.number("levelIndex"));
-        assertEquals(2, SettingsStore.loadOption11());
+        assertEquals(2, SettingsStore.loadLevelReached());
     }
 }

@@ -18,7 +18,7 @@ public class LevelCompleteTest {
         // Explosions go on around the boss for 4 s, then the level ends.
         Emulator.await(() -> Emulator.effect(GameCanvas.EFFECT_EXPLOSION), "no explosions");
         Emulator.awaitState(17);
-        assertEquals(0, SettingsStore.loadOption11());
+        assertEquals(0, SettingsStore.loadLevelReached());
 
         Emulator.advance(1100);
         Emulator.press(Emulator.SELECT);
@@ -29,7 +29,7 @@ public class LevelCompleteTest {
         Emulator.press(Emulator.SELECT);
         Emulator.awaitState(GameCanvas.STATE_GAME);
         // From level 2 on the reached level is saved in record 11.
-        assertEquals(1, SettingsStore.loadOption11());
+        assertEquals(1, SettingsStore.loadLevelReached());
         assertTrue(Emulator.number("scrollPosition") > 1000);
     }
 }

@@ -31,7 +31,7 @@ public class PauseTest {
         Emulator.press(Emulator.KEY_7);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
-        assertEquals(1, Emulator.number("exitMenuIndex"));
+        assertEquals(1, Emulator.number("pauseMenuIndex"));
         Emulator.press(Emulator.KEY_5);
         // A score of 0 beats no stored entry, so the high-score check goes straight to the menu.
         Emulator.awaitState(GameCanvas.STATE_MENU);

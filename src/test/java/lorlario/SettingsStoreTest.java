@@ -42,9 +42,9 @@ public class SettingsStoreTest {
 
         SettingsStore.saveOption9((byte) 5);
         SettingsStore.saveOption10((byte) 6);
-        SettingsStore.saveOption11((byte) 7);
+        SettingsStore.saveLevelReached((byte) 7);
         assertEquals(5, SettingsStore.loadOption9());
         assertEquals(6, SettingsStore.loadOption10());
-        assertEquals(7, SettingsStore.loadOption11());
+        assertEquals(7, SettingsStore.loadLevelReached());
     }
 }

@@ -11,7 +11,7 @@ public class VictoryTest {
 
     @Test
     public void completingMissionTenShowsTheVictoryText() {
-        Emulator.start(() -> SettingsStore.saveOption11((byte) 9));
+        Emulator.start(() -> SettingsStore.saveLevelReached((byte) 9));
         Emulator.awaitState(GameCanvas.STATE_MENU);
         Emulator.enterLevel();
         assertEquals(9, Emulator.number("levelIndex"));
