@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     Graphics offscreenGraphics;
     boolean spareFlag = false;
     final int textSpriteCount = 22;
-    final int hudLimit = 250;
+    final int gameSpriteCount = 250;
     final int extraSpriteCount = 26;
     Rect[] textSprites;
     Rect[] gameSprites;
@@ -319,16 +319,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private int score = 0;
     private int lives = 3;
     private int playerEnergy = 50;
-    private final int maxEntities = 13;
-    private final int entityStride = 25;
-    private final int maxBullets = 29;
-    private final int maxEffects = 8;
+    private final int effectSlots = 13;
+    private final int bulletSlots = 25;
+    private final int enemySlots = 29;
+    private final int effectStride = 8;
     /**
      * Effect table: 13 records of 8 ints (13 * 8 = 104). Field 0 is the kind: 0 explosion, 1 hit,
      * 2 free. Field 1 is the start time and fields 2/3 the centre in pixels.
      */
     private int[] effects;
-    private final int maxPlanets = 15;
+    private final int bulletStride = 15;
     /**
      * The player and enemy bullet tables each hold 25 records of 15 ints (25 * 15 = 375). Field 0
      * is the type, where 0 marks a free slot. Fields 1/2 are the velocity, 3/4 the origin and 7/8
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     private int[] playerBullets;
     private int[] enemyBullets;
-    private final int maxWaves = 19;
+    private final int enemyStride = 19;
     /**
      * Enemy table: 29 records of 19 ints (29 * 19 = 551). Field 0 is the type, where 100 marks a
      * free slot. Fields 1/2 hold the start x/y and 5/6 the current x/y, both in 1/64 px. Field 3
@@ -510,20 +510,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         playerBullets = new int[375];
         // Only the type field marks a slot as used; spawning overwrites the rest of the record.
-        for (int slot = 0; slot != 25; slot++) {
-            playerBullets[slot * 15] = 0;
+        for (int slot = 0; slot != bulletSlots; slot++) {
+            playerBullets[slot * bulletStride] = 0;
         }
         enemyBullets = new int[375];
-        for (int slot = 0; slot != 25; slot++) {
-            enemyBullets[slot * 15] = 0;
+        for (int slot = 0; slot != bulletSlots; slot++) {
+            enemyBullets[slot * bulletStride] = 0;
         }
         entityData = new int[551];
-        for (int slot = 0; slot != 29; slot++) {
-            entityData[slot * 19] = 100;
+        for (int slot = 0; slot != enemySlots; slot++) {
+            entityData[slot * enemyStride] = 100;
         }
         effects = new int[104];
-        for (int slot = 0; slot != 13; slot++) {
-            effects[slot * 8] = 2;
+        for (int slot = 0; slot != effectSlots; slot++) {
+            effects[slot * effectStride] = 2;
         }
         hitBoxes = new int[maxHitBoxes * 4];
         loadGraphics();
@@ -535,8 +535,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         if (screenMode == 60 || screenMode == 55) {
-            textSprites = new Rect[22];
-            gameSprites = new Rect[250];
+            textSprites = new Rect[textSpriteCount];
+            gameSprites = new Rect[gameSpriteCount];
             resourceLoader.fillFrameTable("/text.png", textSprites);
             resourceLoader.fillFrameTable("/ingame.png", gameSprites);
         }
@@ -546,8 +546,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (screenMode == 610) {
             offscreenImage = Image.createImage(128, 128);
             offscreenGraphics = offscreenImage.getGraphics();
-            textSprites = new Rect[22];
-            gameSprites = new Rect[250];
+            textSprites = new Rect[textSpriteCount];
+            gameSprites = new Rect[gameSpriteCount];
             resourceLoader.fillFrameTable("/text.png", textSprites);
             resourceLoader.fillFrameTable("/ingame.png", gameSprites);
         }
@@ -720,7 +720,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Synchronized with run. The notify at the end releases the game thread for its next update.
      */
     public synchronized void paint(Graphics graphics) {
-        System.currentTimeMillis();
         // Every screen first uses the full height. STATE_GAME below switches to screenHeightPlay,
         // leaving the strip underneath to the HUD panel.
         screenHeight = screenHeightFull;
@@ -1146,7 +1145,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * width. Any other byte leaves the frame as new Rect().
      */
     private int drawDigitChar(Graphics graphics, byte digit, int x, int y) {
-        Image sheet = spriteSheet;
         Rect frame = new Rect();
         switch (digit) {
             case 48:
@@ -1185,7 +1183,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Clips to the frame, then draws the whole sheet shifted so only that frame shows. Anchor
         // 20 is Graphics.TOP | Graphics.LEFT.
         graphics.setClip(x, y, frame.width, frame.height);
-        graphics.drawImage(sheet, x - frame.x, y - frame.y, 20);
+        graphics.drawImage(spriteSheet, x - frame.x, y - frame.y, 20);
         return frame.width;
     }
 
@@ -1369,11 +1367,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 pendingState = state;
                 gameState = STATE_MENU_TRANSITION;
             } else {
-                pendingState = -1;
+                pendingState = STATE_NONE;
                 gameState = state;
             }
         } else {
-            pendingState = -1;
+            pendingState = STATE_NONE;
             gameState = state;
         }
     }
@@ -1512,17 +1510,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     void setupLevel() {
         scrollPosition = levelLength - screenHeight;
-        for (int slot = 0; slot != 25; slot++) {
-            playerBullets[slot * 15] = 0;
+        for (int slot = 0; slot != bulletSlots; slot++) {
+            playerBullets[slot * bulletStride] = 0;
         }
-        for (int slot = 0; slot != 25; slot++) {
-            enemyBullets[slot * 15] = 0;
+        for (int slot = 0; slot != bulletSlots; slot++) {
+            enemyBullets[slot * bulletStride] = 0;
         }
-        for (int slot = 0; slot != 29; slot++) {
-            entityData[slot * 19] = 100;
+        for (int slot = 0; slot != enemySlots; slot++) {
+            entityData[slot * enemyStride] = 100;
         }
-        for (int slot = 0; slot != 13; slot++) {
-            effects[slot * 8] = 2;
+        for (int slot = 0; slot != effectSlots; slot++) {
+            effects[slot * effectStride] = 2;
         }
         playerX = screenWidth / 2 << 6;
         playerY = screenHeight * 3 / 4 << 6;
@@ -2158,7 +2156,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // The second arm of type 3 leads the first by a quarter cycle, 90 degrees.
             int crossAngle = (age + cycleLen / 4) % cycleLen * 359 / cycleLen;
             int halfSegments = 4;
-            Rect segment = getEnemySprite(type, (long) age);
+            Rect segment = getEnemySprite(type, age);
             Rect tip = gameSprites[42];
             // Nine pieces sit from -4 to +4 steps around the centre. step = 8200 / 8 = 1025 units,
             // about 16 px.
@@ -2207,7 +2205,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // using table angles 0 and 90.
             int phase = age % (cycleLen / 5) * 180 / (cycleLen / 5);
             int halfSegments = 4;
-            Rect segment = getEnemySprite(type, (long) age);
+            Rect segment = getEnemySprite(type, age);
             Rect tip = gameSprites[42];
             // With a table entry of 4096 the stretch is 8200 * 7 / 10 = 5740. step therefore
             // ranges from 4100 / 8 = 512 up to (4100 + 5740) / 8 = 1230.
@@ -2249,7 +2247,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (type == 7 || type == 8 || type == 9) {
             int age = (int) elapsedTime - entityData[base + 3];
             int phase = age % (cycleLen / 2) * 180 / (cycleLen / 2);
-            Rect segment = getEnemySprite(type, (long) age);
+            Rect segment = getEnemySprite(type, age);
             // Laser length in pixels. ">> 18" combines the table's >> 12 with >> 6, so an entry of
             // 4096 gives 8200 >> 6 = 128 px. Type 7 grows from the left edge and type 8 from the
             // right; type 9 draws nothing.
@@ -2302,13 +2300,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void drawEntities(Graphics graphics) {
         int clipWidth = screenWidth;
         int clipHeight = screenHeight;
-        for (int slot = 0; slot != entityData.length / 19; slot++) {
-            int base = 19 * slot;
+        for (int slot = 0; slot != entityData.length / enemyStride; slot++) {
+            int base = enemyStride * slot;
             int type = entityData[base];
             if (type != 3 && type != 4 && type != 5 && type != 6) {
                 if (type != 7 && type != 8 && type != 9) {
                     if (type != 100) {
-                        Rect frame = getEnemySprite(type, (long) entityData[base + 3]);
+                        Rect frame = getEnemySprite(type, entityData[base + 3]);
                         int centerX = entityData[base + 5] >> 6;
                         int centerY = entityData[base + 6] >> 6;
                         int drawX = centerX - (frame.width >> 1);
@@ -2383,8 +2381,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         Rect frame = gameSprites[0];
         int clipHeight = screenHeightPlay;
         int clipWidth = screenWidth;
-        for (int slot = 0; slot != bullets.length / 15; slot++) {
-            int base = 15 * slot;
+        for (int slot = 0; slot != bullets.length / bulletStride; slot++) {
+            int base = bulletStride * slot;
             int type = bullets[base];
             if (type == 6) {
                 frame = getBulletSprite(bullets[base], bullets[base + 5]);
@@ -2488,8 +2486,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * shots) and angle 270 move in opposite directions.
      */
     void spawnBullet(int type, int x, int y, int angle, int[] bullets) {
-        for (int slot = 0; slot != bullets.length / 15; slot++) {
-            int base = 15 * slot;
+        for (int slot = 0; slot != bullets.length / bulletStride; slot++) {
+            int base = bulletStride * slot;
             if (bullets[base] == 0) {
                 bullets[base] = type;
                 bullets[base + 1] = sinTable[angle * 2] >> 6;
@@ -2554,8 +2552,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Start times are 400 ms apart. With count 3 the slots start at now + 800, now + 400 and
         // now. The paths treat a negative age as 0, so later members wait at the path start.
         int spacing = 400;
-        for (int slot = 0; slot != 29; slot++) {
-            int base = 19 * slot;
+        for (int slot = 0; slot != enemySlots; slot++) {
+            int base = enemyStride * slot;
             if (entityData[base] == 100) {
                 int health = 70;
                 switch (type) {
@@ -3038,8 +3036,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             lastShootTick = elapsedTime;
             shootTick = true;
         }
-        for (int slot = 0; slot != 29; slot++) {
-            int base = 19 * slot;
+        for (int slot = 0; slot != enemySlots; slot++) {
+            int base = enemyStride * slot;
             if (entityData[base] != 100) {
                 if (entityData[base] >= 30 && entityData[base] <= 39) {
                     updateEnemyPath(base);
@@ -3061,13 +3059,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * = 16000 units, 250 px, per second. A type 2 shot (divisor 40) covers 25 px per second.
      */
     void moveBullets(int[] bullets) {
-        new Rect(-20, -20, screenWidth + 20, screenHeight + 20);
         int minX = -20;
         int maxX = screenWidth + 20;
         int minY = -20;
         int maxY = screenHeight + 20;
-        for (int slot = 0; slot != bullets.length / 15; slot++) {
-            int base = 15 * slot;
+        for (int slot = 0; slot != bullets.length / bulletStride; slot++) {
+            int base = bulletStride * slot;
             int age = (int) (elapsedTime - bullets[base + 5]);
             bullets[base + 6] = (int) elapsedTime;
             int type = bullets[base];
@@ -3195,16 +3192,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void checkBulletHits() {
         Rect bullet = new Rect(0, 0, 1, 1);
         Rect target = new Rect(0, 0, 1, 1);
-        for (int slot = 0; slot != 25; slot++) {
-            int base = 15 * slot;
+        for (int slot = 0; slot != bulletSlots; slot++) {
+            int base = bulletStride * slot;
             if (playerBullets[base] != 0) {
                 bullet.x = playerBullets[base + 9];
                 bullet.y = playerBullets[base + 10];
                 bullet.width = playerBullets[base + 11];
                 bullet.height = playerBullets[base + 12];
                 boolean noEnemies = true;
-                for (int enemySlot = 0; enemySlot != 29; enemySlot++) {
-                    int enemy = 19 * enemySlot;
+                for (int enemySlot = 0; enemySlot != enemySlots; enemySlot++) {
+                    int enemy = enemyStride * enemySlot;
                     if (entityData[enemy] != 100) {
                         noEnemies = false;
                         target.x = entityData[enemy + 7];
@@ -3278,12 +3275,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         Rect frame = null;
         int age = (int) elapsedTime - startTime;
         if (type == 0) {
-            int step = age * (explosionFrames.length - 1) / 600;
+            int step = age * (explosionFrames.length - 1) / explosionTime;
             int index = resourceLoader.clamp(step, 0, explosionFrames.length - 1);
             frame = gameSprites[explosionFrames[index]];
         }
         if (type == 1) {
-            int step = age * (hitFrames.length - 1) / 600;
+            int step = age * (hitFrames.length - 1) / explosionTime;
             int index = resourceLoader.clamp(step, 0, hitFrames.length - 1);
             frame = gameSprites[hitFrames[index]];
         }
@@ -3293,8 +3290,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private void drawEffects(Graphics graphics) {
         int clipWidth = screenWidth;
         int clipHeight = screenHeight;
-        for (int slot = 12; slot >= 0; slot--) {
-            int base = slot * 8;
+        for (int slot = effectSlots - 1; slot >= 0; slot--) {
+            int base = slot * effectStride;
             if (effects[base] != 2) {
                 Rect frame = getEffectSprite(effects[base], effects[base + 1]);
                 int drawX = effects[base + 2] - (frame.width >> 1);
@@ -3304,7 +3301,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int height = frame.height;
                 int width = frame.width;
                 // An expired slot is freed here but still drawn this one last time.
-                if ((int) elapsedTime - effects[base + 1] > 600) {
+                if ((int) elapsedTime - effects[base + 1] > explosionTime) {
                     effects[base] = 2;
                 }
                 if (drawY < clipHeight && drawX < clipWidth) {
@@ -3341,8 +3338,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Takes the highest-numbered free slot. When all 13 slots are busy the effect is dropped.
      */
     void addEffect(int type, int x, int y) {
-        for (int slot = 12; slot >= 0; slot--) {
-            int base = slot * 8;
+        for (int slot = effectSlots - 1; slot >= 0; slot--) {
+            int base = slot * effectStride;
             if (effects[base] == 2) {
                 effects[base] = type;
                 effects[base + 1] = (int) elapsedTime;
@@ -3514,7 +3511,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     void updateEnemyPath(int base) {
         int type = entityData[base];
-        int segmentTime = 4000 * difficulty / 10;
+        int segmentTime = bossSegmentTime;
         int age = (int) elapsedTime - entityData[base + 3];
         int[] path = bossPath1;
         switch (type) {
@@ -3773,9 +3770,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (elapsedTime - shieldTimer < shieldLength) {
             shielded = true;
         }
-        for (int slot = 0; slot != 25; slot++) {
+        for (int slot = 0; slot != bulletSlots; slot++) {
             if (!shielded) {
-                int base = 15 * slot;
+                int base = bulletStride * slot;
                 if (enemyBullets[base] != 0) {
                     bullet.x = enemyBullets[base + 9];
                     if (Math.abs(bullet.x - hull.x) <= hitX) {
@@ -3799,8 +3796,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         Rect other = new Rect();
-        for (int slot = 0; slot != 29; slot++) {
-            int base = 19 * slot;
+        for (int slot = 0; slot != enemySlots; slot++) {
+            int base = enemyStride * slot;
             int type = entityData[base];
             if (type != 100 && (type < 3 || type > 9)) {
                 other.x = entityData[base + 7];
@@ -3941,11 +3938,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // The flash lasts flashFlagTime (300 ms), but flashDone limits the damage to a
                 // single paint.
                 flashDone = true;
-                for (int slot = 0; slot != 25; slot++) {
-                    enemyBullets[15 * slot] = 0;
+                for (int slot = 0; slot != bulletSlots; slot++) {
+                    enemyBullets[bulletStride * slot] = 0;
                 }
-                for (int slot = 0; slot != 29; slot++) {
-                    int base = 19 * slot;
+                for (int slot = 0; slot != enemySlots; slot++) {
+                    int base = enemyStride * slot;
                     if (entityData[base] != 100 && entityData[base] != 24 && entityData[base] != 25
                             && entityData[base] != 26 && entityData[base] != 40 && entityData[base] != 41
                             && (entityData[base] < 3 || entityData[base] > 9)) {
