@@ -374,15 +374,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Sprite indices for enemy bullet types 2 and 3, cycled every 300 ms.
      */
     private int[] enemyShotFrames = new int[]{11, 12, 11};
-    int[] flameFrames;
-    int[] turretFrames;
-    int[] asteroidFrames;
-    int[] shipShadowFrames;
-    int[] pilotFrames;
-    int[] crateFrames;
-    int[] dotFrames;
-    int[] laserFrames;
-    int[] sparkFrames;
+    int[] wavePattern1;
+    int[] wavePattern2;
+    int[] wavePattern3;
+    int[] wavePattern4;
+    int[] wavePattern5;
+    int[] wavePattern6;
+    int[] wavePattern7;
+    int[] wavePattern8;
+    int[] wavePattern9;
     int[] wavePattern10;
     int[] wavePattern11;
     int[] wavePattern12;
@@ -394,9 +394,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     int[] wavePattern18;
     int[] wavePattern19;
     int[] wavePattern20;
-    int[] enemyFrames;
-    int[] shipLayout;
-    int[] shipFrames;
+    int[] wavePattern40;
+    int[] wavePattern41;
+    int[] wavePattern42;
     int[] wavePattern21;
     int[] wavePattern22;
     int[] wavePattern23;
@@ -519,11 +519,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         entityData = new int[551];
         for (int slot = 0; slot != enemySlots; slot++) {
-            entityData[slot * enemyStride] = 100;
+            entityData[slot * enemyStride] = TYPE_EMPTY;
         }
         effects = new int[104];
         for (int slot = 0; slot != effectSlots; slot++) {
-            effects[slot * effectStride] = 2;
+            effects[slot * effectStride] = EFFECT_NONE;
         }
         hitBoxes = new int[maxHitBoxes * 4];
         loadGraphics();
@@ -571,15 +571,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             slowStars[star * 2 + 1] = Math.abs(random.nextInt()) % worldHeight;
         }
 
-        flameFrames = resourceLoader.flameFrames;
-        turretFrames = resourceLoader.turretFrames;
-        asteroidFrames = resourceLoader.asteroidFrames;
-        shipShadowFrames = resourceLoader.shipShadowFrames;
-        pilotFrames = resourceLoader.pilotFrames;
-        crateFrames = resourceLoader.crateFrames;
-        dotFrames = resourceLoader.dotFrames;
-        laserFrames = resourceLoader.laserFrames;
-        sparkFrames = resourceLoader.sparkFrames;
+        wavePattern1 = resourceLoader.flameFrames;
+        wavePattern2 = resourceLoader.turretFrames;
+        wavePattern3 = resourceLoader.asteroidFrames;
+        wavePattern4 = resourceLoader.shipShadowFrames;
+        wavePattern5 = resourceLoader.pilotFrames;
+        wavePattern6 = resourceLoader.crateFrames;
+        wavePattern7 = resourceLoader.dotFrames;
+        wavePattern8 = resourceLoader.laserFrames;
+        wavePattern9 = resourceLoader.sparkFrames;
         wavePattern10 = resourceLoader.formationFrames;
         wavePattern11 = resourceLoader.convoyFrames;
         wavePattern12 = resourceLoader.flankFrames;
@@ -591,9 +591,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         wavePattern18 = resourceLoader.trioFrames;
         wavePattern19 = resourceLoader.sweepFrames;
         wavePattern20 = resourceLoader.columnFrames;
-        enemyFrames = resourceLoader.enemyFrames;
-        shipLayout = resourceLoader.shipLayout;
-        shipFrames = resourceLoader.shipFrames;
+        wavePattern40 = resourceLoader.enemyFrames;
+        wavePattern41 = resourceLoader.shipLayout;
+        wavePattern42 = resourceLoader.shipFrames;
         wavePattern21 = resourceLoader.sprite25Frames;
         wavePattern22 = resourceLoader.sprite24Frames;
         wavePattern23 = resourceLoader.sprite26Frames;
@@ -676,7 +676,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (bossDeathTime != 0) {
                 // random.nextInt() % 14 can be negative, so the offsets lie in -13..13 px.
                 if ((int) elapsedTime - bossDeathTime < 4000) {
-                    addEffect(0, bossDeathX + random.nextInt() % 14, bossDeathY + random.nextInt() % 14);
+                    addEffect(EFFECT_EXPLOSION, bossDeathX + random.nextInt() % 14, bossDeathY + random.nextInt() % 14);
                 }
                 if ((int) elapsedTime - bossDeathTime > 4000) {
                     flyingOut = true;
@@ -1517,10 +1517,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             enemyBullets[slot * bulletStride] = 0;
         }
         for (int slot = 0; slot != enemySlots; slot++) {
-            entityData[slot * enemyStride] = 100;
+            entityData[slot * enemyStride] = TYPE_EMPTY;
         }
         for (int slot = 0; slot != effectSlots; slot++) {
-            effects[slot * effectStride] = 2;
+            effects[slot * effectStride] = EFFECT_NONE;
         }
         playerX = screenWidth / 2 << 6;
         playerY = screenHeight * 3 / 4 << 6;
@@ -1941,15 +1941,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         statusGap = 4;
         statusWidth = 12;
         orbitRadius = 4652;
-        scaleLayout(flameFrames);
-        scaleLayout(turretFrames);
-        scaleLayout(asteroidFrames);
-        scaleLayout(shipShadowFrames);
-        scaleLayout(pilotFrames);
-        scaleLayout(crateFrames);
-        scaleLayout(dotFrames);
-        scaleLayout(laserFrames);
-        scaleLayout(sparkFrames);
+        scaleLayout(wavePattern1);
+        scaleLayout(wavePattern2);
+        scaleLayout(wavePattern3);
+        scaleLayout(wavePattern4);
+        scaleLayout(wavePattern5);
+        scaleLayout(wavePattern6);
+        scaleLayout(wavePattern7);
+        scaleLayout(wavePattern8);
+        scaleLayout(wavePattern9);
         scaleLayout(wavePattern10);
         scaleLayout(wavePattern11);
         scaleLayout(wavePattern12);
@@ -2018,7 +2018,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // For 1400 ms after a death, an explosion is added every 100 ms within 13 px to the
             // right of and below the death point.
             if (elapsedTime - lastDeathTime < 1400L && elapsedTime - lastTrailTime > 100L) {
-                addEffect(0, deathX + Math.abs(random.nextInt() % 14), deathY + Math.abs(random.nextInt() % 14));
+                addEffect(EFFECT_EXPLOSION, deathX + Math.abs(random.nextInt() % 14), deathY + Math.abs(random.nextInt() % 14));
                 lastTrailTime = elapsedTime;
             }
             // The game is over one second after the last death once lives drop below 0. Starting
@@ -2305,7 +2305,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int type = entityData[base];
             if (type != 3 && type != 4 && type != 5 && type != 6) {
                 if (type != 7 && type != 8 && type != 9) {
-                    if (type != 100) {
+                    if (type != TYPE_EMPTY) {
                         Rect frame = getEnemySprite(type, entityData[base + 3]);
                         int centerX = entityData[base + 5] >> 6;
                         int centerY = entityData[base + 6] >> 6;
@@ -2554,7 +2554,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int spacing = 400;
         for (int slot = 0; slot != enemySlots; slot++) {
             int base = enemyStride * slot;
-            if (entityData[base] == 100) {
+            if (entityData[base] == TYPE_EMPTY) {
                 int health = 70;
                 switch (type) {
                     case 1:
@@ -3038,7 +3038,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         for (int slot = 0; slot != enemySlots; slot++) {
             int base = enemyStride * slot;
-            if (entityData[base] != 100) {
+            if (entityData[base] != TYPE_EMPTY) {
                 if (entityData[base] >= 30 && entityData[base] <= 39) {
                     updateEnemyPath(base);
                 } else {
@@ -3046,7 +3046,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         updateEnemyShooting(base, entityData);
                     }
                     if (moveEnemy(base, entityData)) {
-                        entityData[base] = 100;
+                        entityData[base] = TYPE_EMPTY;
                     }
                 }
             }
@@ -3202,7 +3202,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 boolean noEnemies = true;
                 for (int enemySlot = 0; enemySlot != enemySlots; enemySlot++) {
                     int enemy = enemyStride * enemySlot;
-                    if (entityData[enemy] != 100) {
+                    if (entityData[enemy] != TYPE_EMPTY) {
                         noEnemies = false;
                         target.x = entityData[enemy + 7];
                         if (Math.abs(target.x - bullet.x) <= hitX) {
@@ -3219,10 +3219,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     if (entityData[enemy + 11] < 0) {
                                         dropPowerup(entityData[enemy], entityData[enemy + 7] + (entityData[enemy + 9] >> 1),
                                                 entityData[enemy + 8] + (entityData[enemy + 10] >> 1));
-                                        entityData[enemy] = 100;
+                                        entityData[enemy] = TYPE_EMPTY;
                                         break;
                                     }
-                                    addEffect(1, playerBullets[base + 9], playerBullets[base + 10]);
+                                    addEffect(EFFECT_HIT, playerBullets[base + 9], playerBullets[base + 10]);
                                     break;
                                 }
                             }
@@ -3274,12 +3274,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     Rect getEffectSprite(int type, int startTime) {
         Rect frame = null;
         int age = (int) elapsedTime - startTime;
-        if (type == 0) {
+        if (type == EFFECT_EXPLOSION) {
             int step = age * (explosionFrames.length - 1) / explosionTime;
             int index = resourceLoader.clamp(step, 0, explosionFrames.length - 1);
             frame = gameSprites[explosionFrames[index]];
         }
-        if (type == 1) {
+        if (type == EFFECT_HIT) {
             int step = age * (hitFrames.length - 1) / explosionTime;
             int index = resourceLoader.clamp(step, 0, hitFrames.length - 1);
             frame = gameSprites[hitFrames[index]];
@@ -3292,7 +3292,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int clipHeight = screenHeight;
         for (int slot = effectSlots - 1; slot >= 0; slot--) {
             int base = slot * effectStride;
-            if (effects[base] != 2) {
+            if (effects[base] != EFFECT_NONE) {
                 Rect frame = getEffectSprite(effects[base], effects[base + 1]);
                 int drawX = effects[base + 2] - (frame.width >> 1);
                 int drawY = effects[base + 3] - (frame.height >> 1);
@@ -3302,7 +3302,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int width = frame.width;
                 // An expired slot is freed here but still drawn this one last time.
                 if ((int) elapsedTime - effects[base + 1] > explosionTime) {
-                    effects[base] = 2;
+                    effects[base] = EFFECT_NONE;
                 }
                 if (drawY < clipHeight && drawX < clipWidth) {
                     if (drawX < 0) {
@@ -3340,7 +3340,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     void addEffect(int type, int x, int y) {
         for (int slot = effectSlots - 1; slot >= 0; slot--) {
             int base = slot * effectStride;
-            if (effects[base] == 2) {
+            if (effects[base] == EFFECT_NONE) {
                 effects[base] = type;
                 effects[base + 1] = (int) elapsedTime;
                 effects[base + 2] = x;
@@ -3369,34 +3369,34 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int base = entry * scriptStride;
                 int patternId = levelScript[base + 1];
                 int position = levelScript[base];
-                int[] pattern = flameFrames;
+                int[] pattern = wavePattern1;
                 switch (patternId) {
                     case 1:
-                        pattern = flameFrames;
+                        pattern = wavePattern1;
                         break;
                     case 2:
-                        pattern = turretFrames;
+                        pattern = wavePattern2;
                         break;
                     case 3:
-                        pattern = asteroidFrames;
+                        pattern = wavePattern3;
                         break;
                     case 4:
-                        pattern = shipShadowFrames;
+                        pattern = wavePattern4;
                         break;
                     case 5:
-                        pattern = pilotFrames;
+                        pattern = wavePattern5;
                         break;
                     case 6:
-                        pattern = crateFrames;
+                        pattern = wavePattern6;
                         break;
                     case 7:
-                        pattern = dotFrames;
+                        pattern = wavePattern7;
                         break;
                     case 8:
-                        pattern = laserFrames;
+                        pattern = wavePattern8;
                         break;
                     case 9:
-                        pattern = sparkFrames;
+                        pattern = wavePattern9;
                         break;
                     case 10:
                         pattern = wavePattern10;
@@ -3471,13 +3471,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         pattern = wavePattern33;
                         break;
                     case 40:
-                        pattern = enemyFrames;
+                        pattern = wavePattern40;
                         break;
                     case 41:
-                        pattern = shipLayout;
+                        pattern = wavePattern41;
                         break;
                     case 42:
-                        pattern = shipFrames;
+                        pattern = wavePattern42;
                         break;
                     case 43:
                         pattern = wavePattern43;
@@ -3799,7 +3799,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int slot = 0; slot != enemySlots; slot++) {
             int base = enemyStride * slot;
             int type = entityData[base];
-            if (type != 100 && (type < 3 || type > 9)) {
+            if (type != TYPE_EMPTY && (type < 3 || type > 9)) {
                 other.x = entityData[base + 7];
                 if (Math.abs(other.x - hull.x) <= hitX) {
                     other.y = entityData[base + 8] + 8;
@@ -3811,7 +3811,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // destroyed on contact.
                             if (type != 24 && type != 25 && type != 26 && type != 40 && type != 41) {
                                 if (type < 30 || type > 39) {
-                                    entityData[base] = 100;
+                                    entityData[base] = TYPE_EMPTY;
                                     dropPowerup(type, entityData[base + 7] + (entityData[base + 9] >> 1),
                                             entityData[base + 8] + (entityData[base + 10] >> 1));
                                 }
@@ -3825,7 +3825,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                             } else {
                                 applyPickup(type);
-                                entityData[base] = 100;
+                                entityData[base] = TYPE_EMPTY;
                             }
                         }
                     }
@@ -3869,7 +3869,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * level-end sequence in updateFrame.
      */
     void dropPowerup(int type, int x, int y) {
-        addEffect(0, x, y);
+        addEffect(EFFECT_EXPLOSION, x, y);
         score += 5;
         hudDirty = true;
         if (type >= 30 && type <= 39) {
@@ -3943,7 +3943,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 for (int slot = 0; slot != enemySlots; slot++) {
                     int base = enemyStride * slot;
-                    if (entityData[base] != 100 && entityData[base] != 24 && entityData[base] != 25
+                    if (entityData[base] != TYPE_EMPTY && entityData[base] != 24 && entityData[base] != 25
                             && entityData[base] != 26 && entityData[base] != 40 && entityData[base] != 41
                             && (entityData[base] < 3 || entityData[base] > 9)) {
                         // A bomb deals 300 damage. Bosses start with 3200 health or more, so they
@@ -3952,7 +3952,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         if (entityData[base + 11] < 0) {
                             dropPowerup(entityData[base], entityData[base + 7] + (entityData[base + 9] >> 1),
                                     entityData[base + 8] + (entityData[base + 10] >> 1));
-                            entityData[base] = 100;
+                            entityData[base] = TYPE_EMPTY;
                         }
                     }
                 }
@@ -3986,7 +3986,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     void spawnHitEffect(int type, int x, int y) {
         if (type == 2 || type == 3) {
-            addEffect(1, x, y);
+            addEffect(EFFECT_HIT, x, y);
         }
     }
 
