@@ -14,7 +14,7 @@ public class LorlaRio extends MIDlet {
     public LorlaRio() {
         // The renderer is created first and assigned to resourceLoader before initialize() runs;
         // the sleeps and collections fall between creating it and building the canvas.
-        SpriteRenderer sri = new SpriteRenderer();
+        SpriteRenderer renderer = new SpriteRenderer();
         try {
             Thread.sleep(700);
         } catch (InterruptedException ex) {
@@ -26,7 +26,7 @@ public class LorlaRio extends MIDlet {
         }
         System.gc();
         screen = new GameCanvas();
-        screen.resourceLoader = sri;
+        screen.resourceLoader = renderer;
         screen.initialize();
         // inst is set last, so getInstance() returns null until construction has finished.
         inst = this;

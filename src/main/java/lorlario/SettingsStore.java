@@ -146,10 +146,9 @@ public class SettingsStore {
             DataInputStream dis = new DataInputStream( new ByteArrayInputStream( buf ) );
             for( int i = 0; i != SLOT_COUNT; i++ ) {
                 String s = dis.readUTF( );
-                int i2 = dis.readInt();
-                Integer i3 = new Integer( i2 );
+                Integer score = new Integer( dis.readInt() );
                 res.addElement( s );
-                res.addElement( i3 );
+                res.addElement( score );
             }
             dis.close();
         } catch( Exception exc ) {
@@ -173,10 +172,10 @@ public class SettingsStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream( baos );
             for( int i = 0; i != SLOT_COUNT; i++ ) {
-                String s_n = (String)v.elementAt( i*2 );
-                int s_s = (((Integer)v.elementAt( i*2 + 1 )).intValue());
-                dos.writeUTF( s_n );
-                dos.writeInt( s_s );
+                String name = (String)v.elementAt( i*2 );
+                int score = ((Integer)v.elementAt( i*2 + 1 )).intValue();
+                dos.writeUTF( name );
+                dos.writeInt( score );
             }
             dos.close();
             blockbuf = baos.toByteArray();
