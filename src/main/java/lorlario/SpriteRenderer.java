@@ -255,9 +255,9 @@ class SpriteRenderer {
 
 		Graphics buffer = screen.graphics;
 
-		int originX = srcX - (bufferWidth - width >> 1);
+		int originX = screen.bufferX;
 
-		int originY = srcY - (bufferHeight - height);
+		int originY = screen.bufferY;
 
 		int tileX = 0;
 
